@@ -1,0 +1,51 @@
+package com.daldetor.handlechanges;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.daldetor.adapters.efficientloader.NetworkBitmapWorkerTask;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Thread that waits for a NetworkBitmapWorkerTask result and wraps it in a BitmapDrawable.
+ */
+public class RecycleThread extends Thread {
+	
+	//Fields
+	private BitmapDrawable bitmapDrawable;
+	private NetworkBitmapWorkerTask worker;
+	private Context context;
+	
+	public RecycleThread(Context context, NetworkBitmapWorkerTask worker,BitmapDrawable bDraw){
+		this.context=context;
+		this.worker=worker;
+		start();
+		this.bitmapDrawable=bitmapDrawable;
+		
+	}
+	
+	public void run(){
+		try{
+			// get() blocks this thread until the worker finishes.
+			Bitmap b=worker.get();
+			
+			// A null bitmap leaves the previous drawable value unchanged.
+			if(b!=null){
+				bitmapDrawable=new BitmapDrawable(context.getResources(),b);
+			}
+		}catch(InterruptedException ex){
+			ex.printStackTrace();
+			bitmapDrawable=null;
+		}catch(ExecutionException ex){
+			ex.printStackTrace();
+			bitmapDrawable=null;
+		}catch(OutOfMemoryError oome){
+			oome.printStackTrace();
+			bitmapDrawable=null;
+		}
+	}
+	
+
+}
