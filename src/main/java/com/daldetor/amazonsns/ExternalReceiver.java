@@ -133,7 +133,7 @@ public class ExternalReceiver extends BroadcastReceiver  {
 		    //setting number of notifications
 		    mBuilder.setNumber(notifications);
 		    
-		    Notification noti = mBuilder.build();
+		    Notification noti = mBuilder.getNotification();
 		    // Assignment replaces any flags the builder set, including ongoing, leaving only
 		    // auto-cancel before lights are added.
 		    noti.flags = Notification.FLAG_AUTO_CANCEL;//16;

@@ -18,6 +18,13 @@ public class LIGPushWS {
 	private static final String SERVER =  "https://ws.push-service.example/rest/resources";
 	private static final String PATH_GUIDE = "/Guides";
 	private static final String BASE_URL = SERVER + PATH_GUIDE + "/";
+
+	/**
+	 * BASE_URL on the server the "guide.ws.server" setting names, else on SERVER.
+	 */
+	private static String baseUrl() {
+		return System.getProperty("guide.ws.server", SERVER) + PATH_GUIDE + "/";
+	}
 		
 	private static final String SEPARATOR = "/";
 	
@@ -53,7 +60,7 @@ public class LIGPushWS {
 		try {	
 			
 			DefaultHttpClient httpclient = new DefaultHttpClient();		    		    
-		    HttpPost httpost = new HttpPost(BASE_URL + apiId + SEPARATOR + lang + SEPARATOR + PATH_DEVICES);
+		    HttpPost httpost = new HttpPost(baseUrl() + apiId + SEPARATOR + lang + SEPARATOR + PATH_DEVICES);
 			    		    
 		    httpost.setHeader("Content-type", "application/json");
 		    
@@ -103,7 +110,7 @@ public class LIGPushWS {
 		try {	
 	
 			DefaultHttpClient httpclient = new DefaultHttpClient();		    		    
-		    HttpPut httput = new HttpPut(BASE_URL + apiId + SEPARATOR + lang + SEPARATOR + PATH_DEVICES);
+		    HttpPut httput = new HttpPut(baseUrl() + apiId + SEPARATOR + lang + SEPARATOR + PATH_DEVICES);
 			    		    
 		    httput.setHeader("Content-type", "application/json");
 		    

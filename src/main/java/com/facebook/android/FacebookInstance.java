@@ -148,19 +148,19 @@ public class FacebookInstance {
 			
 			if(pendingShare){
 				// A fresh session that was never opened is opened in place; a closed or already
-				// opened one is replaced through openActiveSession.
+				// opened one is replaced through openNewSession.
 				if(!session.isOpened() && !session.isClosed()){
 		            session.openForRead(new Session.OpenRequest(activity)
 		                    .setCallback(callback));
 		        } else {
-		            Session.openActiveSession(activity, true, callback, session.getApplicationId());
+		            openNewSession(session.getApplicationId());
 		        }
 			}else{
 				if(!session.isOpened() && !session.isClosed()){
 		            session.openForRead(new Session.OpenRequest(activity)
 		                    .setCallback(callback));
 		        } else {
-		            Session.openActiveSession(activity, true, callback, session.getApplicationId());
+		            openNewSession(session.getApplicationId());
 		        }
 			}
         	
@@ -353,7 +353,7 @@ public class FacebookInstance {
 	                    session.openForRead(new Session.OpenRequest(this.activity)
 	                            .setCallback(callback));
 	                } else {
-	                    Session.openActiveSession(this.activity, true, callback, session.getApplicationId());
+	                    openNewSession(session.getApplicationId());
 	                }
 	        	}
 	    	}
@@ -371,6 +371,16 @@ public class FacebookInstance {
         return session != null && session.getPermissions().contains("publish_actions");
     }
 	
+	/**
+	 * A closed session can't be opened again: a new one for the same app takes its place and is
+	 * opened for reading.
+	 */
+	private void openNewSession(String appId) {
+		Session newSession = new Session.Builder(activity).setApplicationId(appId).build();
+		Session.setActiveSession(newSession);
+		newSession.openForRead(new Session.OpenRequest(activity).setCallback(callback));
+	}
+
 	public void setLoginButton(LoginButton botonLogin){
 		this.loginButton = botonLogin;
 		this.loginButton.setStoreConfig(this.prefs.getSaveFacebookAccount());
@@ -403,7 +413,7 @@ public class FacebookInstance {
 		            	if(!session.isOpened() && !session.isClosed()){
 		                    session.openForRead(new Session.OpenRequest(activity).setCallback(callback));
 		                } else {
-		                    Session.openActiveSession(activity, true, callback, session.getApplicationId());
+		                    openNewSession(session.getApplicationId());
 		                }
 	                }
 	            } else {

@@ -507,7 +507,7 @@ public class PullToRefreshAttractionDetailFragment extends SherlockListFragment 
 			int heightHandler = label.getDrawable().getIntrinsicHeight();
 			layout.setPanelHeight(heightHandler);
 		}
-		layout.collapsePane();
+		layout.collapsePanel();
 		layout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
@@ -531,6 +531,10 @@ public class PullToRefreshAttractionDetailFragment extends SherlockListFragment 
 			@Override
 			public void onPanelAnchored(View panel) {
 
+			}
+
+			@Override
+			public void onPanelHidden(View panel) {
 			}
 		});
 		ListView listView = (ListView) layout.findViewById(R.id.attraction_detail_masinfo_list);

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services' availability check (com.google.android.gms.common, which no
+ * registry serves): the map stand-ins are always there.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Google Maps v2 (com.google.android.gms.maps, part of Google Play services, which
+ * no registry serves; a map renderer and service): the smallest box around some positions.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	public static final class Builder {
+
+		private double south = Double.POSITIVE_INFINITY, north = Double.NEGATIVE_INFINITY;
+		private double west = Double.POSITIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
+
+		public Builder include(LatLng point) {
+			south = Math.min(south, point.latitude);
+			north = Math.max(north, point.latitude);
+			west = Math.min(west, point.longitude);
+			east = Math.max(east, point.longitude);
+			return this;
+		}
+
+		/**
+		 * Throws IllegalStateException when no position was included.
+		 */
+		public LatLngBounds build() {
+			if (south > north) {
+				throw new IllegalStateException("no included points");
+			}
+			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+		}
+	}
+}
