@@ -1,0 +1,113 @@
+package com.daldetor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.daldetor.store.Preferences;
+import com.daldetor.views.LetItGuideSplashActivity2;
+import com.daldetor.views.fragments.SlidingMenuFragmentActivity;
+import com.daldetor.webservices.WSHttp;
+import com.fennolin.guide.R;
+
+import guideserver.GuideServer;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the app as its launcher does, against the web-service replacement when a test goes
+ * online.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GuideTestCase {
+
+	protected GuideServer server;
+
+	/** Starts the replacement on a free loopback port and points the app and twitter4j at it. */
+	protected GuideServer startServer() throws Exception {
+		server = GuideServer.start(0);
+		System.setProperty(WSHttp.SERVER_SETTING, server.getBaseUrl());
+		String twitter = server.getTwitterUrl();
+		System.setProperty("twitter4j.oauth.requestTokenURL", twitter + "oauth/request_token");
+		System.setProperty("twitter4j.oauth.authorizationURL", twitter + "oauth/authorize");
+		System.setProperty("twitter4j.oauth.authenticationURL", twitter + "oauth/authenticate");
+		System.setProperty("twitter4j.oauth.accessTokenURL", twitter + "oauth/access_token");
+		System.setProperty("twitter4j.restBaseURL", twitter + "1.1/");
+		return server;
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+			System.clearProperty(WSHttp.SERVER_SETTING);
+		}
+	}
+
+	/** Lets the main looper and the background tasks run until the condition holds. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	protected static void idle() {
+		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+	}
+
+	/** Sets the connection mode: online needs Wi-Fi and mobile data mode. */
+	protected static void setOnline(boolean online) {
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).setPreferences(online ? Preferences.MODO_WIFI3G : Preferences.MODO_OFFLINE);
+	}
+
+	/** Runs the launcher until it starts the main screen, then the main screen. */
+	protected SlidingMenuFragmentActivity startApp() throws Exception {
+		final LetItGuideSplashActivity2 splash = Robolectric.buildActivity(LetItGuideSplashActivity2.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(splash).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		SlidingMenuFragmentActivity main = Robolectric.buildActivity(SlidingMenuFragmentActivity.class, next[0]).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Taps the menu entry of the given type. */
+	protected static void clickMenu(SlidingMenuFragmentActivity main, String type) {
+		ListView menu = (ListView) main.findViewById(R.id.sliding_list_menu);
+		ListAdapter adapter = menu.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, menu);
+			if (type.equals(row.getContentDescription())) {
+				menu.performItemClick(row, i, adapter.getItemId(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + type);
+	}
+
+	protected static <T extends Activity> Intent nextStarted(T activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
