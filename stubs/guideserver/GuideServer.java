@@ -1058,8 +1058,9 @@ public class GuideServer implements HttpHandler {
 			return;
 		}
 		byte[] data = read(file);
-		ex.getResponseHeaders().add("Content-Type", name.endsWith(".png") ? "image/png"
-				: name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".xml") ? "text/xml" : "application/octet-stream");
+		// Sent as plain bytes: URL.getContent(), which the app's image download uses, hands back a
+		// stream for them on the JVM as on Android (the JVM decodes image/* types itself).
+		ex.getResponseHeaders().add("Content-Type", name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream");
 		ex.sendResponseHeaders(200, data.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(data);

@@ -17,6 +17,7 @@ import com.fennolin.guide.R;
 import guideserver.GuideServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,46 @@ import java.util.concurrent.TimeUnit;
 public abstract class GuideTestCase {
 
 	protected GuideServer server;
+
+	/**
+	 * The app keeps singletons in static fields, which outlive a test in Robolectric's sandbox:
+	 * each test starts the app afresh, as a new process would.
+	 */
+	@Before
+	public void resetProcessState() throws Exception {
+		String[] nulls = {
+				"com.daldetor.database.aGuideDatabase:instance", "com.daldetor.database.aGuideDatabase:sqliteDb",
+				"com.daldetor.database.FavouritesDatabase:instance", "com.daldetor.database.FavouritesDatabase:sqliteDb",
+				"com.daldetor.prestashop.database.ShoppingDatabase:instance", "com.daldetor.prestashop.database.ShoppingDatabase:sqliteDb",
+				"com.daldetor.prestashop.model.CarryData:instance", "com.daldetor.store.Preferences:instance",
+				"com.daldetor.memory.MemoryCache:instance", "com.daldetor.security.Encrypter:instance",
+				"com.daldetor.amazonsns.PushManager:instance", "com.daldetor.amazonsns.PushManager:context",
+				"com.daldetor.amazonsns.PushManager:sharedPref", "com.daldetor.amazonsns.LIGPushCounter:instance",
+				"com.facebook.android.FacebookInstance:instance", "com.twitter.android.TwitterInstance:instance",
+				"com.daldetor.views.fragments.social.adsmanager.UserAdsManager:instance",
+				"com.daldetor.views.fragments.MenuFragment:appIcon", "com.daldetor.views.fragments.MenuFragment:rowSlidingMenuWS",
+				"com.daldetor.views.fragments.AttractionDetailFragmentActivity:onImageSelectedListener",
+				"com.daldetor.views.fragments.GoogleMapsFragment:view", "com.daldetor.views.fragments.GoogleMapsFragmentActivity:view",
+				"com.dalvitor.apps.ARviewer.Location.ARLocationManager:instance",
+				"com.google.android.gms.gcm.GoogleCloudMessaging:instance" };
+		for (String entry : nulls) {
+			String[] parts = entry.split(":");
+			setStatic(parts[0], parts[1], null);
+		}
+		setStatic("com.daldetor.database.aGuideDatabase", "installError", false);
+		setStatic("com.daldetor.amazonsns.NotificationsCounter", "numNotifications", 0);
+		setStatic("com.daldetor.amazonsns.NotificationsCounter", "numMentions", 0);
+		setStatic("com.daldetor.inappbilling.InAppBilling", "purchased", false);
+		setStatic("com.daldetor.utils.Constants", "FLAG_UPDATE_DB", false);
+		setStatic("com.daldetor.utils.Constants", "MY_PROFILE_ENABLED", true);
+		setStatic("com.daldetor.utils.Utils", "BASE_THEME", R.style.Theme_Guide_Light);
+	}
+
+	private static void setStatic(String className, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
 
 	/** Starts the replacement on a free loopback port and points the app and twitter4j at it. */
 	protected GuideServer startServer() throws Exception {

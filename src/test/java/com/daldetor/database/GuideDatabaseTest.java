@@ -11,13 +11,12 @@ import com.daldetor.model.MenuList;
 import com.daldetor.model.PropertiesItem;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.daldetor.GuideTestCase;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class GuideDatabaseTest {
+
+public class GuideDatabaseTest extends GuideTestCase {
 
 	@Test
 	public void firstUseCopiesTheBundledGuideAndAnswersTheSplash() {

@@ -8,16 +8,20 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.daldetor.ar.LetItGuideARActivity;
 import com.daldetor.database.aGuideDatabase;
 import com.daldetor.model.CategoryList;
 import com.daldetor.multimedia.PhotoActivity;
+import com.daldetor.prestashop.ui.CarryDetailFragment;
 import com.daldetor.store.Preferences;
 import com.daldetor.utils.Utils;
+import com.daldetor.views.fragments.GeneralMapsFragment;
 import com.daldetor.views.fragments.PullToRefreshCategoryDetailFragment;
 import com.daldetor.views.fragments.PullToRefreshCategoryFragment;
 import com.daldetor.views.fragments.PullToRefreshFavoritesFragment;
 import com.daldetor.views.fragments.PullToRefreshFeaturedAttractionsFragment;
 import com.daldetor.views.fragments.PullToRefreshInfoFragment;
+import com.daldetor.views.fragments.PullToRefreshNearByFragment;
 import com.daldetor.views.fragments.PullToRefreshSwipeCommentsTopFragment;
 import com.daldetor.views.fragments.SlidingMenuFragmentActivity;
 import com.daldetor.views.fragments.WebDetailActivity;
@@ -103,13 +107,18 @@ public class ABSSlidingMenuListener implements AdapterView.OnItemClickListener {
 			}else if (name.equalsIgnoreCase("featured")) {
 				newContent = PullToRefreshFeaturedAttractionsFragment.newInstance();
 			}else if (name.equalsIgnoreCase("near_by")) {
-				return null;
+				newContent = PullToRefreshNearByFragment.newInstance(smfa);
 			}else if (name.equalsIgnoreCase("all_items")) {
 				newContent = redirectToAllDragons();
 			}else if (name.equalsIgnoreCase("favourites")) {
 				newContent = PullToRefreshFavoritesFragment.newInstance();
 
 			}else if (name.equalsIgnoreCase("cart")) {
+				newContent = CarryDetailFragment.newInstance();
+			}else if (name.equalsIgnoreCase("indoor_maps")) {
+				newContent = GeneralMapsFragment.newInstance();
+			}else if (name.equalsIgnoreCase("ar")) {
+				fa.startActivity(new Intent(fa, LetItGuideARActivity.class));
 				return null;
 			}else if (name.equalsIgnoreCase("social")) {
 				newContent = redirectToSocialCategory();
