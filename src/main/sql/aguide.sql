@@ -91,7 +91,8 @@ INSERT INTO attraction VALUES
   (104, 0, 0, '4 Gallery Road', NULL, NULL, NULL, NULL, NULL, 1, 0, 1, 0, 0, 0, 40.4300, -3.6900),
   (105, 0, 0, '5 Archive Street', NULL, NULL, NULL, NULL, NULL, 1, 0, 1, 0, 0, 0, 40.4500, -3.6500),
   (106, 0, 0, '6 Hill Road', NULL, NULL, NULL, NULL, NULL, 1, 0, 1, 0, 0, 0, 40.5000, -3.6000),
-  (107, 101, 1, 'North gate, 1 Wall Street', NULL, NULL, NULL, NULL, NULL, 1, 0, 1, 0, 0, 0, 40.4170, -3.7040);
+  (107, 101, 1, 'North gate, 1 Wall Street', NULL, NULL, NULL, NULL, NULL, 1, 0, 1, 0, 0, 0, 40.4170, -3.7040),
+  (109, 101, 1, 'West gate, 1 Wall Street', NULL, NULL, NULL, NULL, NULL, 1, 0, 1, 0, 0, 0, 40.4165, -3.7050);
 INSERT INTO localized_attraction VALUES
   (101, 1, 'Town Walls', 'Medieval walls around the old town',
    '<p>The <b>town walls</b> were raised in the 12th century and still ring the old town.</p>'),
@@ -101,7 +102,8 @@ INSERT INTO localized_attraction VALUES
   (104, 1, 'Fine Arts Museum', 'Paintings of the region', '<p>Four rooms of local painting.</p>'),
   (105, 1, 'Town History Museum', 'Maps, coins and tools', '<p>From the first settlers to today.</p>'),
   (106, 1, 'Hill Viewpoint', 'The whole town at your feet', '<p>Best at sunset.</p>'),
-  (107, 1, 'North Gate', 'The gate of the walls facing north', '<p>The only gate left standing.</p>'),
+  (107, 1, 'North Gate', 'The gate of the walls facing north', '<p>The oldest gate of the walls.</p>'),
+  (109, 1, 'West Gate', 'The gate of the walls facing west', '<p>Rebuilt in 1850.</p>'),
   (101, 2, 'Murallas', 'Murallas medievales', '<p>Las murallas del siglo XII.</p>'),
   (102, 2, 'Plaza del Reloj', 'La plaza mayor', '<p>Mercado desde 1300.</p>');
 INSERT INTO category_attraction VALUES
@@ -126,7 +128,8 @@ INSERT INTO image (fk_attraction, url, external_url, rank, is_icon) VALUES
   (106, 'hill.png', 'http://media.fennolin-town.example/images/hill.png', 0, 1),
   (106, 'hill_1.png', 'http://media.fennolin-town.example/images/hill_1.png', 1, 0),
   (107, 'gate.png', 'http://media.fennolin-town.example/images/gate.png', 0, 1),
-  (107, 'gate_1.png', 'http://media.fennolin-town.example/images/gate_1.png', 1, 0);
+  (107, 'gate_1.png', 'http://media.fennolin-town.example/images/gate_1.png', 1, 0),
+  (109, 'gate.png', 'http://media.fennolin-town.example/images/gate.png', 0, 1);
 
 INSERT INTO rate VALUES (1, 101, 4.5, 1), (2, 101, 2.0, 2), (3, 104, 6.0, 1);
 INSERT INTO localized_rate VALUES (1, 1, 'Adults'), (2, 1, 'Children'), (3, 1, 'General'),
@@ -161,12 +164,12 @@ INSERT INTO menu_item VALUES
   (1, 'attractions', 1, 1), (2, 'featured', 2, 1), (3, 'infos', 3, 1), (4, 'near_by', 4, 1),
   (5, 'favourites', 5, 1), (6, 'indoor_maps', 6, 1), (7, 'ar', 7, 1), (8, 'all_items', 8, 1),
   (9, 'social', 9, 1), (10, 'cart', 10, 1), (11, 'about', 11, 1), (12, 'top_comments', 12, 1),
-  (13, 'profile', 13, 1);
+  (13, 'profile', 13, 1), (14, 'calculator', 14, 1), (15, 'funny_photo', 15, 1);
 INSERT INTO localized_menu_item (fk_menu_item, fk_language, label) VALUES
   (1, 1, 'Places'), (2, 1, 'Featured'), (3, 1, 'Information'), (4, 1, 'Near me'),
   (5, 1, 'Favourites'), (6, 1, 'Town maps'), (7, 1, 'Look around'), (8, 1, 'All places'),
   (9, 1, 'Social'), (10, 1, 'My cart'), (11, 1, 'About us'), (12, 1, 'Top comments'),
-  (13, 1, 'My profile');
+  (13, 1, 'My profile'), (14, 1, 'Ticket calculator'), (15, 1, 'Fun photo');
 
 INSERT INTO notification (title, text, time) VALUES
   ('Welcome', 'The guide is ready to use offline', '01/06/2024 10:00'),

@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daldetor.store.Preferences;
 import com.daldetor.views.LetItGuideSplashActivity2;
 import com.daldetor.views.fragments.SlidingMenuFragmentActivity;
 import com.daldetor.webservices.WSHttp;
 import com.fennolin.guide.R;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import guideserver.GuideServer;
 
@@ -24,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -146,6 +154,55 @@ public abstract class GuideTestCase {
 			}
 		}
 		throw new AssertionError("no menu entry " + type);
+	}
+
+	/** The list of a pull-to-refresh screen. */
+	protected static ListView list(Fragment fragment) {
+		return ((PullToRefreshListView) fragment.getView().findViewById(R.id.ptr_list)).getRefreshableView();
+	}
+
+	/** The titles (first text) of a list's rows, without its header and footer rows. */
+	protected static List<String> rows(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			titles.add(((TextView) row.findViewById(R.id.text1_features)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** Taps a row (counted without the list's header rows). */
+	protected static void clickRow(ListView list, int index) {
+		int position = index + list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	/** The main screen's content fragment once its view exists. */
+	protected static Fragment content(final SlidingMenuFragmentActivity main) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+				return f != null && f.getView() != null;
+			}
+		});
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** An action-bar item with the given id, as a tap on it hands it over. */
+	protected static com.actionbarsherlock.view.MenuItem menuItem(int id) {
+		return new ActionMenuItem(RuntimeEnvironment.getApplication(), 0, id, 0, 0, "");
+	}
+
+	/** What a pull on the list does: the list refreshes and its listener runs. */
+	protected static void pull(PullToRefreshListView ptr) throws Exception {
+		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener<ListView> listener = (PullToRefreshBase.OnRefreshListener<ListView>) field.get(ptr);
+		ptr.setRefreshing(false);
+		listener.onRefresh(ptr);
 	}
 
 	protected static <T extends Activity> Intent nextStarted(T activity) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,16 +34,12 @@ public class StartTest extends GuideTestCase {
 		return titles;
 	}
 
-	private static Fragment content(SlidingMenuFragmentActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	@Test
 	public void theLauncherEndsInTheMainScreenWithTheGuidesMenu() throws Exception {
 		SlidingMenuFragmentActivity main = startApp();
 
 		assertEquals(Arrays.asList("Places", "Featured", "Information", "Near me", "Favourites", "Town maps", "Look around",
-				"All places", "Social", "My cart", "About us", "Top comments", "My profile"), Arrays.asList(menuTitles(main)));
+				"All places", "Social", "My cart", "About us", "Ticket calculator", "Fun photo", "Top comments", "My profile"), Arrays.asList(menuTitles(main)));
 		assertTrue(content(main) instanceof PullToRefreshCategoryFragment);
 	}
 
