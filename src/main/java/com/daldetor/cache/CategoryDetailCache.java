@@ -117,8 +117,8 @@ public class CategoryDetailCache {
 		}
 		for(int i=0;i<attsListBD.size();i++){
 			if (!attsExisten.contains(attsListBD.get(i))){
-				// A count of 1 deletes the attraction row itself, and a count of 0 deletes every
-				// category link for that attraction. Any other count leaves the attraction
+				// A count of 1 deletes the attraction row itself, and a count of 0 deletes the
+				// attraction's link to this category. Any other count leaves the attraction
 				// untouched.
 				int catAttCount=bd.getCategoryAttractionCount(categoryID, attsListBD.get(i));
 				switch(catAttCount)
@@ -129,7 +129,7 @@ public class CategoryDetailCache {
 					deleteRowFromAttraction(attsListBD.get(i));
 					break;
 				case 0:
-					// Removes the attraction's links in every category, not just in this one.
+					// The attraction stays in its other categories; only its link to this one goes.
 					deleteRowFromCategoryAttraction(attsListBD.get(i));
 					break;
 					default:
@@ -358,8 +358,8 @@ public class CategoryDetailCache {
 		String[] whereValues;
 		if (idAttraction >= 0)
 		{
-			 where = "category_attraction.fk_attraction=?";
-			 whereValues = new String[]{Integer.toString(idAttraction)};
+			 where = "category_attraction.fk_attraction=? AND category_attraction.fk_category=?";
+			 whereValues = new String[]{Integer.toString(idAttraction), Integer.toString(categoryID)};
 			bd.deleteValuesFromTable(bd.getDatabase(), "category_attraction", where, whereValues);
 		}
 		

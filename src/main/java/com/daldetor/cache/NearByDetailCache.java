@@ -89,7 +89,7 @@ public class NearByDetailCache {
 				nearByAttraction=nearByAttsList.getNearByAttractionItem(i).getAttJSON();
 				updateRowFromAttraction(nearByAttraction);
 				if(bd.existLocalizedAttraction(nearByAttraction.getId(), idLanguage)){
-					updateRowFromLocalizedAttraction(nearByAttraction);
+					updateRowFromLocalizedAttraction(nearByAttraction, idLanguage);
 				}else{
 					insertRowInLocalizedAttraction(nearByAttraction,idLanguage);
 				}
@@ -160,16 +160,15 @@ public class NearByDetailCache {
 	
 	
 	
-	private void updateRowFromLocalizedAttraction(AttractionJSON attUpdate) {
+	private void updateRowFromLocalizedAttraction(AttractionJSON attUpdate, int idLanguage) {
 		if(attUpdate.getId()>=0){
 			
 			ContentValues cvLocAbout=new ContentValues();
 			cvLocAbout.put("name",attUpdate.getName());
 			
-			// Matches on fk_attraction only, so the name is overwritten in every language row of
-			// this attraction, not just idLanguage.
-			String whereLocAbout="localized_attraction.fk_attraction=? ";
-			String[] whereValuesLocAbout={Integer.toString(attUpdate.getId())};
+			// Only the row of the language the name is in.
+			String whereLocAbout="localized_attraction.fk_attraction=? AND localized_attraction.fk_language=?";
+			String[] whereValuesLocAbout={Integer.toString(attUpdate.getId()), Integer.toString(idLanguage)};
 			bd.updateValuesFromTable(bd.getDatabase(),"localized_attraction", cvLocAbout, whereLocAbout, whereValuesLocAbout);
 		}
 	}
