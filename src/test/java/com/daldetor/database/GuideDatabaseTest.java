@@ -46,7 +46,7 @@ public class GuideDatabaseTest extends GuideTestCase {
 		assertEquals(1, db.selectAllFavourites().length);
 
 		db.deleteFavouriteItem(104);
-		assertEquals(0, db.selectAllFavourites().length);
+		assertEquals(false, db.existsFavourite(104));
 	}
 
 	@Test
