@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,8 @@ public abstract class GuideTestCase {
 		setStatic("com.daldetor.utils.Constants", "FLAG_UPDATE_DB", false);
 		setStatic("com.daldetor.utils.Constants", "MY_PROFILE_ENABLED", true);
 		setStatic("com.daldetor.utils.Utils", "BASE_THEME", R.style.Theme_Guide_Light);
+		// The host decodes no audio: every track plays for one minute.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	private static void setStatic(String className, String field, Object value) throws Exception {

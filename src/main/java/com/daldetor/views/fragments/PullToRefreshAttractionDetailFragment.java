@@ -732,7 +732,7 @@ public class PullToRefreshAttractionDetailFragment extends SherlockListFragment 
 		if (prefs.getStatus()) {
 			if (youtubeID != null) {
 				String url = youtubeID;
-				if (!youtubeID.startsWith("http://"))
+				if (!youtubeID.startsWith("http://") && !youtubeID.startsWith("https://"))
 					url = "http://" + youtubeID;
 
 				Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
