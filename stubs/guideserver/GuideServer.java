@@ -74,7 +74,8 @@ public class GuideServer implements HttpHandler {
 	private final Map<String, String> requestTokens = new HashMap<String, String>();
 	private final Map<String, String[]> verifiers = new HashMap<String, String[]>();
 	private final Map<String, String[]> accessTokens = new HashMap<String, String[]>();
-	private final List<String> tweets = new ArrayList<String>();
+	// What was posted on the users' behalf: "twitter name: text" and "facebook name: text".
+	private final List<String> posts = new ArrayList<String>();
 	private int nextUserId = 1;
 	private int nextCommentId = 1;
 
@@ -171,7 +172,7 @@ public class GuideServer implements HttpHandler {
 	/* ------------------------------------------------------------------ routing */
 
 	@Override
-	public void handle(HttpExchange ex) throws IOException {
+	public synchronized void handle(HttpExchange ex) throws IOException {
 		try {
 			String method = ex.getRequestMethod();
 			String path = ex.getRequestURI().getPath();
@@ -812,6 +813,7 @@ public class GuideServer implements HttpHandler {
 		if ((text == null || text.trim().isEmpty()) && image == null) return new JSONObject(error(ERROR_REQUEST, "The comment is empty"));
 		Comment c = newComment(attraction, u.id, parent, text, image);
 		u.lastSeen = c.time;
+		share(body.optJSONObject("appUser"), u, text != null ? text : image);
 		if (text != null) {
 			for (User mentioned : users.values()) {
 				if (mentioned != u && text.contains("@" + mentioned.name)) mentions.add(new int[] { mentioned.id, c.id, 0 });
@@ -866,7 +868,10 @@ public class GuideServer implements HttpHandler {
 		int attraction = body.getJSONObject("attraction").getInt("id");
 		int vote = body.getInt("vote");
 		if (vote == 0) votesOf(attraction).remove(u.id);
-		else votesOf(attraction).put(u.id, vote);
+		else {
+			votesOf(attraction).put(u.id, vote);
+			share(body.optJSONObject("appUser"), u, (vote > 0 ? "likes " : "dislikes ") + attractionName(attraction));
+		}
 		return attractionVotes(attraction, u);
 	}
 
@@ -882,6 +887,7 @@ public class GuideServer implements HttpHandler {
 			else {
 				c.votes.put(u.id, vote);
 				c.voteTimes.put(u.id, new Date());
+				share(body.optJSONObject("appUser"), u, (vote > 0 ? "likes " : "dislikes ") + "a comment on " + attractionName(c.attraction));
 			}
 		}
 		if (!body.isNull("flag") && body.getBoolean("flag")) c.flags.add(u.id);
@@ -974,6 +980,18 @@ public class GuideServer implements HttpHandler {
 		return devices.get(key);
 	}
 
+	/** What was posted on the users' behalf, oldest first. */
+	public List<String> getPosts() {
+		return new ArrayList<String>(posts);
+	}
+
+	/** Posts on the user's network when the flag of that network is set. */
+	private void share(JSONObject appUser, User u, String text) {
+		if (appUser != null && appUser.optBoolean(u.network + "Share")) {
+			posts.add(u.network + " " + u.name + ": " + text);
+		}
+	}
+
 	/* ------------------------------------------------------------------ Twitter */
 
 	private Map<String, String> oauthParams(HttpExchange ex, Map<String, String> q) throws IOException {
@@ -1031,8 +1049,8 @@ public class GuideServer implements HttpHandler {
 				String name = params.get("screen_name") != null ? params.get("screen_name") : account[1];
 				send(ex, 200, twitterUser(name).toString());
 			} else if (path.endsWith("/statuses/update.json") && method.equals("POST")) {
-				tweets.add(account[1] + ": " + params.get("status"));
-				send(ex, 200, new JSONObject().put("id", tweets.size()).put("id_str", String.valueOf(tweets.size()))
+				posts.add("twitter " + account[1] + ": " + params.get("status"));
+				send(ex, 200, new JSONObject().put("id", posts.size()).put("id_str", String.valueOf(posts.size()))
 						.put("text", params.get("status")).put("created_at", "Mon Jun 03 10:00:00 +0000 2024")
 						.put("user", twitterUser(account[1])).toString());
 			} else {

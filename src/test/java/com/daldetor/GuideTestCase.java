@@ -87,16 +87,31 @@ public abstract class GuideTestCase {
 		f.set(null, value);
 	}
 
-	/** Starts the replacement on a free loopback port and points the app and twitter4j at it. */
-	protected GuideServer startServer() throws Exception {
-		server = GuideServer.start(0);
-		System.setProperty(WSHttp.SERVER_SETTING, server.getBaseUrl());
-		String twitter = server.getTwitterUrl();
+	// twitter4j reads its addresses once per process, before any test may start a server, so every
+	// test's server listens on this port.
+	private static final int PORT = freePort();
+
+	static {
+		String twitter = "http://127.0.0.1:" + PORT + "/twitter/";
 		System.setProperty("twitter4j.oauth.requestTokenURL", twitter + "oauth/request_token");
 		System.setProperty("twitter4j.oauth.authorizationURL", twitter + "oauth/authorize");
 		System.setProperty("twitter4j.oauth.authenticationURL", twitter + "oauth/authenticate");
 		System.setProperty("twitter4j.oauth.accessTokenURL", twitter + "oauth/access_token");
 		System.setProperty("twitter4j.restBaseURL", twitter + "1.1/");
+	}
+
+	private static int freePort() {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the replacement on the loopback port and points the app at it. */
+	protected GuideServer startServer() throws Exception {
+		server = GuideServer.start(PORT);
+		System.setProperty(WSHttp.SERVER_SETTING, server.getBaseUrl());
 		return server;
 	}
 
@@ -110,7 +125,8 @@ public abstract class GuideTestCase {
 
 	/** Lets the main looper and the background tasks run until the condition holds. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < deadline) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;

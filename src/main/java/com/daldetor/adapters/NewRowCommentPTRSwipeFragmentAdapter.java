@@ -491,6 +491,7 @@ public class NewRowCommentPTRSwipeFragmentAdapter extends BaseAdapter {
 			 if(cfm != null)
 			 {
 				 final String currentUserVoteValue = cfm.getUserVote(firstResp);
+				 list.getRowCommentItemAt(position).setUserVote(currentUserVoteValue);
 				 
 				 context.runOnUiThread(new Runnable() 
 				 {

@@ -393,6 +393,7 @@ public class NewRowCommentPTRSwipeTopFragmentAdapter extends BaseAdapter {
 				final JSONObject firstResp = response;
 				if(cfm != null){
 					final String currentUserVoteValue = cfm.getUserVote(firstResp);
+					list.getRowCommentItemAt(position).setUserVote(currentUserVoteValue);
 					context.runOnUiThread(new Runnable() {
 						public void run() {
 							refreshDialogIcon(likeButton, dislikeButton, flagButton,currentUserVoteValue);

@@ -353,6 +353,7 @@ public class NewRowConversationFragmentAdapter extends BaseAdapter {
 			firstResp = new JSONObject(resp);
 			if (cfm!=null){
 				final String currentUserVoteValue = cfm.getUserVote(firstResp);
+				list.getRowCommentItemAt(position).setUserVote(currentUserVoteValue);
 				// This runs on the AsyncTask worker thread, so the button icons and the row
 				// removal are posted to the UI thread; the state returned to onPostExecute does
 				// not wait for this runnable.

@@ -371,6 +371,7 @@ public class NewRowReplyCommentFragmentAdapter extends BaseAdapter{
 				if(cfm != null){
 
 					final String currentUserVoteValue = cfm.getUserVote(firstResp);
+					list.getRowCommentItemAt(position).setUserVote(currentUserVoteValue);
 					context.runOnUiThread(new Runnable() {
 
 						@Override

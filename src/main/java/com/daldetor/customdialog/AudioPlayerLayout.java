@@ -324,7 +324,7 @@ public class AudioPlayerLayout {
 		}
 		else {
 			initTimerError();
-			Toast.makeText(context, "R.string.error_loading_audio", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, R.string.error_loading_audio, Toast.LENGTH_LONG).show();
 			return false;
 		}
 		

@@ -37,6 +37,7 @@ import com.daldetor.googleanalytics.GAApplication;
 import com.daldetor.maps.UserLocation;
 import com.daldetor.memory.MemoryCache;
 import com.daldetor.store.Preferences;
+import com.daldetor.utils.Constants;
 import com.daldetor.utils.Utils;
 import com.daldetor.views.fragments.social.adsmanager.UserAdsManager;
 import com.daldetor.views.fragments.social.model.LocationMapsParserJSON;
@@ -966,10 +967,7 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 		
 		if(this.birthDate != null)
 		{
-			// This appends the suffix to the birthDate field itself, so the field keeps the suffix
-			// after the request is built.
-			this.birthDate += END_TIME_STAMP;
-			formatComment += "\", \"birthDate\":\"" + this.birthDate;
+			formatComment += "\", \"birthDate\":\"" + this.birthDate + END_TIME_STAMP;
 		}
 		
 		String mGender = this.gender.getText().toString();
@@ -978,13 +976,13 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 		
 		if(!mGender.equals(""))
 		{
-			// Only the localized male or female labels are sent. Any other text, such as "-",
-			// leaves gender out of the body.
+			// The localized male or female label is sent as "male" or "female". Any other text,
+			// such as "-", leaves gender out of the body.
 			if(mGender.equals(locGenderMale))
-				formatComment +="\", \"gender\":\"" + locGenderMale;
+				formatComment +="\", \"gender\":\"" + Constants.PROFILE_MALE;
 			else
 				if(mGender.equals(locGenderFemale))
-					formatComment +="\", \"gender\":\"" + locGenderFemale;
+					formatComment +="\", \"gender\":\"" + Constants.PROFILE_FEMALE;
 		}
 		
 		if(!this.location.getText().equals(""))

@@ -205,7 +205,7 @@ public class ProfileUserDetailsFragment extends SherlockFragment {
 					String[] fechaSeparada = fecha[0].split("/");
 					if (fechaSeparada != null && fechaSeparada.length > 2) {
 						String edad = getAgeFromDate(
-								Integer.valueOf(fechaSeparada[0]),
+								Integer.valueOf(fechaSeparada[1]),
 								Integer.valueOf(fechaSeparada[0]),
 								Integer.valueOf(fechaSeparada[2]));
 						age.setText(edad);
@@ -356,8 +356,8 @@ public class ProfileUserDetailsFragment extends SherlockFragment {
 
 		if (today.get(Calendar.MONTH) + 1 < month) {
 			myage--;
-		} else if (today.get(Calendar.MONTH) == month) {
-			if (today.get(Calendar.DAY_OF_MONTH) + 1 < day) {
+		} else if (today.get(Calendar.MONTH) + 1 == month) {
+			if (today.get(Calendar.DAY_OF_MONTH) < day) {
 				myage--;
 			}
 		}

@@ -616,10 +616,9 @@ ActionBar.TabListener{
 	        public void handleMessage(Message msg)
 	        {
         		
-	        	// Messages are dispatched on arg1, not what. They are dropped while no fragment is
-	        	// shown yet.
+	        	// Messages are dispatched on what. They are dropped while no fragment is shown yet.
 	        	if (mContent != null) {
-	        		switch(msg.arg1)
+	        		switch(msg.what)
 	                {
 	                case LOGIN_OK:
 	                	reselectFirstTab();    
