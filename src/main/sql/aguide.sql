@@ -56,7 +56,7 @@ INSERT INTO theme VALUES (1,
   'body{font-family:sans-serif;color:#202020;background:#ffffff}',
   'body{font-family:serif;color:#202020;background:#fdf8ee}');
 INSERT INTO guide VALUES (1, '1', 'en', 1, 0, 1, 0, 1, 1, 0, NULL, NULL, 0, 0, NULL, 1,
-  '#FFFFFF', '#202020', '#606060', 1, 'rectangle', NULL, NULL, NULL, NULL, 0, 0, 0, 0, 0, 0);
+  '#FFFFFF', '#202020', '#606060', 1, 'rectangle', NULL, NULL, NULL, 'guide_map.zip', 0, 0, 0, 0, 0, 0);
 INSERT INTO localized_guide VALUES (1, 1, 'Fennolin Old Town', 'Fennolin'),
   (1, 2, 'Casco antiguo de Fennolin', 'Fennolin');
 

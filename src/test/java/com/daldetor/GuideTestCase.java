@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
  * online.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowZoomButtons.class)
 public abstract class GuideTestCase {
 
 	protected GuideServer server;

@@ -823,10 +823,9 @@ public class PullToRefreshNearByDetailFragment extends SherlockListFragment{
     				// decrement it on the UI thread.
     				pagina++;
     				if (ul != null) {
-	    				// Latitude comes from the current fix of ul, but longitude comes from the
-	    				// location captured when the task was created. If the user has moved, the
-	    				// two halves of "lat,lon" can belong to different fixes.
-	    				String coord = ul.getUserLocation().getLatitude() + "," + userLocation.getLongitude();
+	    				// Both halves of "lat,lon" come from the location captured when the task was
+	    				// created.
+	    				String coord = userLocation.getLatitude() + "," + userLocation.getLongitude();
 	    				String ids = "";
 	    				// The ids are joined with commas and no trailing separator, so {3,7,9}
 	    				// becomes "3,7,9". An empty paramIdsCat makes the last-element read go out

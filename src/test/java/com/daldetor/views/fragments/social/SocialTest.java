@@ -96,6 +96,9 @@ public class SocialTest extends GuideTestCase {
 	private static String texts(ListView list) {
 		StringBuilder texts = new StringBuilder();
 		ListAdapter adapter = list.getAdapter();
+		if (adapter == null) {
+			return "";
+		}
 		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
 			texts.append(((TextView) adapter.getView(i, null, list).findViewById(R.id.user_text_comment)).getText()).append('\n');
 		}
