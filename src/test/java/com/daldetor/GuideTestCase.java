@@ -1,17 +1,21 @@
 package com.daldetor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldetor.store.Preferences;
 import com.daldetor.views.LetItGuideSplashActivity2;
+import com.daldetor.views.TwitterAuthorization;
 import com.daldetor.views.fragments.SlidingMenuFragmentActivity;
 import com.daldetor.webservices.WSHttp;
 import com.fennolin.guide.R;
@@ -29,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -79,6 +86,8 @@ public abstract class GuideTestCase {
 		setStatic("com.daldetor.utils.Constants", "FLAG_UPDATE_DB", false);
 		setStatic("com.daldetor.utils.Constants", "MY_PROFILE_ENABLED", true);
 		setStatic("com.daldetor.utils.Utils", "BASE_THEME", R.style.Theme_Guide_Light);
+		// The device's storage is mounted.
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// The host decodes no audio: every track plays for one minute.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
@@ -228,5 +237,21 @@ public abstract class GuideTestCase {
 
 	protected static <T extends Activity> Intent nextStarted(T activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
+	 * Runs Twitter's authorization screen to its end: the authorization page, whose callback the
+	 * WebView would load, then the access token and the user on the server.
+	 */
+	protected static void authorizeOnTwitter(Intent auth) throws Exception {
+		assertEquals(TwitterAuthorization.class.getName(), auth.getComponent().getClassName());
+		TwitterAuthorization authorization = Robolectric.buildActivity(TwitterAuthorization.class, auth).setup().get();
+		WebView web = (WebView) authorization.findViewById(R.id.twitter_web_view);
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().onLoadResource(web, page.getHeaderField("Location"));
+		final Preferences prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
+		waitUntil(() -> prefs.getAppUserTwitterId() != null);
+		assertTrue(authorization.isFinishing());
 	}
 }

@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -987,21 +988,13 @@ public class AssetsUtils {
 		boolean tempErrors = false;
     	try
     	{
-	    	ContentValues values = new ContentValues();
-	    	values.put(MediaStore.Images.Media.DATA, new File(fullname).toString());
-	    	values.put(MediaStore.Images.Media.TITLE, title);
-	    	values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
-	    	values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-	        // The MediaStore row is inserted before any bytes are written, and the bitmap data is
-	        // then streamed to the URI that insert returns.
-	        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-	        OutputStream outStream = context.getContentResolver().openOutputStream(uri);
+	        // The bitmap data is written to the file at fullname, where its readers look for it.
+	        OutputStream outStream = new FileOutputStream(fullname);
 	        
 	        
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        // Only the exact string "image/png" selects PNG; every other MIME type is written as
-	        // JPEG, while the type stored in MediaStore is the string passed in. PNG ignores
-	        // quality.
+	        // JPEG. PNG ignores quality.
 	        if(mimeType.equals("image/png"))
 	        	bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
 	        else

@@ -36,6 +36,7 @@ import com.fennolin.guide.R;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -567,21 +568,12 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 	 */
 	private BufferedOutputStream createOutputFile(String fullName,
 			String title, String description) {
-		// Registers the file in MediaStore's external images table and returns a buffered stream
-		// to it. On any failure errores is set and null is returned; writeOutputFile and
+		// Creates the file at fullName, where its readers look for it, and returns a buffered
+		// stream to it. On any failure errores is set and null is returned; writeOutputFile and
 		// closeOutputFile both accept null.
 		BufferedOutputStream buffOutStream = null;
 		try {
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.ImageColumns.DATA, new File(fullName).toString());
-			values.put(MediaStore.Images.ImageColumns.TITLE, title);
-			values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System
-					.currentTimeMillis());
-			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, description);
-			Uri uri = getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			OutputStream outStream = getContentResolver()
-					.openOutputStream(uri);
+			OutputStream outStream = new FileOutputStream(fullName);
 			buffOutStream = new BufferedOutputStream(outStream);
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
@@ -749,11 +741,11 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 
 		// An audio checkbox with nothing to download is removed and nulled, like the map checkbox.
 		if (getMediaList().isAudiosToDownload() == true) {
-			audiosCheck.setSummary(String.format(
-					"R.string.media_size_download_audios_preference",
+			audiosCheck.setSummary(String.format(getResources().getString(
+					R.string.media_size_download_audios_preference),
 					getMediaList().getTotalSizeAudios()));
 			audiosCheck
-					.setTitle("R.string.media_files_download_audios_preference");
+					.setTitle(R.string.media_files_download_audios_preference);
 
 			audiosCheck.setChecked(audioEnabled);
 			audiosCheck
@@ -833,10 +825,10 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 			// Each task replaces the shared dialog field, so cleanup in onDestroy only reaches the
 			// dialog of the current task.
 			dialog = new ProgressDialog(context);
-			dialog.setMessage(String.format(
-					"R.string.text_dialog_download_audios", getMediaList()
+			dialog.setMessage(String.format(getResources().getString(
+					R.string.text_dialog_download_audios), getMediaList()
 							.getTotalSizeAudios(), PATH_LIG_SD));
-			dialog.setTitle("R.string.title_dialog_download_audios");
+			dialog.setTitle(R.string.title_dialog_download_audios);
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			dialog.setCancelable(true);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

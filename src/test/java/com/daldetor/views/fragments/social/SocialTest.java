@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -61,10 +60,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.Locale;
-import java.net.URL;
 
 public class SocialTest extends GuideTestCase {
 
@@ -118,16 +115,7 @@ public class SocialTest extends GuideTestCase {
 		Dialog login = ShadowDialog.getLatestDialog();
 		assertTrue(login.isShowing());
 		login.findViewById(R.id.login_twitter_dialog_comment).performClick();
-		Intent auth = shadowOf(host).getNextStartedActivity();
-		assertEquals(TwitterAuthorization.class.getName(), auth.getComponent().getClassName());
-		TwitterAuthorization authorization = Robolectric.buildActivity(TwitterAuthorization.class, auth).setup().get();
-		WebView web = (WebView) authorization.findViewById(R.id.twitter_web_view);
-		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-		page.setInstanceFollowRedirects(false);
-		String callback = page.getHeaderField("Location");
-		shadowOf(web).getWebViewClient().onLoadResource(web, callback);
-		waitUntil(() -> prefs.getAppUserTwitterId() != null);
-		assertTrue(authorization.isFinishing());
+		authorizeOnTwitter(shadowOf(host).getNextStartedActivity());
 	}
 
 	/** Signs in from the comments tab, as a first like does, and comes back to it. */
