@@ -142,6 +142,7 @@ public class CarryDetailFragment extends SherlockFragment {
 					// reloads so the screen shows the new empty cart.
 					rlpa.getListaDePedidos().cleanCarryData();
 					rlpa.reloadCarryData();
+					rlpa.notifyDataSetChanged();
 				}
 				rlpa = null;
 				bd = null;

@@ -12,8 +12,11 @@ import android.widget.LinearLayout;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.daldetor.googleanalytics.GAApplication;
+import com.daldetor.prestashop.model.ItemPedido;
+import com.daldetor.prestashop.ui.CarryDetailFragment;
 import com.daldetor.prestashop.ui.HistoricalCarryDetailFragment;
 import com.daldetor.prestashop.ui.HistoricalCarryFragment;
+import com.daldetor.prestashop.ui.ModifyCarryDialog;
 import com.daldetor.store.MenuSlider;
 import com.daldetor.store.Preferences;
 import com.daldetor.utils.AssetsUtils;
@@ -26,7 +29,7 @@ import com.fennolin.guide.R;
  * mBackContent the one BACK returns to, and mBackMaps the entry to restore when one map is opened
  * over another.
  */
-public class SlidingMenuFragmentActivity extends BaseActivity {
+public class SlidingMenuFragmentActivity extends BaseActivity implements ModifyCarryDialog.ModifyCarryDialogListener {
 
 	private Fragment mContent;
 	private Fragment menuContent;
@@ -74,6 +77,20 @@ public class SlidingMenuFragmentActivity extends BaseActivity {
 
 	public void onAppIconClick(View v) {
 		startActivityForResult(notifications, 0);
+	}
+
+	/** The cart's history button: the orders bought. */
+	public void onHistoryClick(View v) {
+		switchContent(HistoricalCarryFragment.newInstance(this));
+	}
+
+	/** A cart line's new quantity, from the cart's dialog. */
+	@Override
+	public void onFinishEditDialog(ItemPedido item, int quantity, int position) {
+		if (mContent instanceof CarryDetailFragment) {
+			item.setCantidad(quantity);
+			((CarryDetailFragment) mContent).getRowLineaPedidoAdapter().modifyLineaPedido(position, item);
+		}
 	}
 
 	private void loadBackground(int resFrameLayoutId) {
