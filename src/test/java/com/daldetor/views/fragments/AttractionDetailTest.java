@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AttractionDetailTest extends GuideTestCase {
@@ -158,5 +159,10 @@ public class AttractionDetailTest extends GuideTestCase {
 		Intent related = nextStarted(activity);
 		assertEquals(com.daldetor.views.CategoryRelatedAttractionsDetail.class.getName(), related.getComponent().getClassName());
 		assertEquals(1, related.getIntExtra("IDCat", 0));
+		com.daldetor.views.CategoryRelatedAttractionsDetail monuments = Robolectric.buildActivity(
+				com.daldetor.views.CategoryRelatedAttractionsDetail.class, related).setup().get();
+		ListView list = (ListView) ((android.view.ViewGroup) monuments.findViewById(android.R.id.content)).getChildAt(0);
+		// The places of the walls in that category.
+		assertEquals(Arrays.asList("North Gate", "West Gate"), rows(list));
 	}
 }
