@@ -124,8 +124,9 @@ public class CartTest extends GuideTestCase {
 		cart.getView().findViewById(R.id.button_buy).performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Compra realizada"));
 		ListView lines = cart.getListViewPedido();
-		// The list shows no line any more.
+		// The list shows no line and no total any more.
 		assertEquals(0, lines.getCount() - lines.getHeaderViewsCount());
+		assertEquals("0.0€", ((TextView) cart.getView().findViewById(R.id.lbl_total_price)).getText().toString());
 		assertEquals(0, CarryData.getInstance().getCount());
 
 		main.onHistoryClick(null);

@@ -142,7 +142,8 @@ public class CarryDetailFragment extends SherlockFragment {
 					// reloads so the screen shows the new empty cart.
 					rlpa.getListaDePedidos().cleanCarryData();
 					rlpa.reloadCarryData();
-					rlpa.notifyDataSetChanged();
+					// Emptying the new cart redraws the list and its total.
+					rlpa.removeAllPedidos();
 				}
 				rlpa = null;
 				bd = null;
