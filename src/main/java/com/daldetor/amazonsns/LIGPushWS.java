@@ -13,6 +13,8 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import com.daldetor.webservices.WSHttp;
+
 public class LIGPushWS {
 	
 	private static final String SERVER =  "https://ws.push-service.example/rest/resources";
@@ -23,7 +25,7 @@ public class LIGPushWS {
 	 * BASE_URL on the server the "guide.ws.server" setting names, else on SERVER.
 	 */
 	private static String baseUrl() {
-		return System.getProperty("guide.ws.server", SERVER) + PATH_GUIDE + "/";
+		return System.getProperty(WSHttp.SERVER_SETTING, SERVER) + PATH_GUIDE + "/";
 	}
 		
 	private static final String SEPARATOR = "/";
