@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -18,10 +17,6 @@ import com.fennolin.guide.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Static helpers shared by the screens: themes and themed resources, versions, times, file names,
@@ -341,44 +336,10 @@ public class Utils {
 	}
 
 	public static Bitmap getFacebookUserProfileImage(String url) {
-		return downloadBitmap(url);
+		return AssetsUtils.downloadImage(url);
 	}
 
 	public static Bitmap getTwitterUserProfileImage(String url) {
-		return downloadBitmap(url);
-	}
-
-	/**
-	 * Follows redirects by hand, since HttpURLConnection does not follow them from http to https.
-	 */
-	private static Bitmap downloadBitmap(String url) {
-		try {
-			for (int redirects = 0; url != null && redirects < 5; redirects++) {
-				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-				connection.setInstanceFollowRedirects(false);
-				connection.setConnectTimeout(15000);
-				connection.setReadTimeout(15000);
-				int code = connection.getResponseCode();
-				if (code >= 300 && code < 400) {
-					url = connection.getHeaderField("Location");
-					connection.disconnect();
-					continue;
-				}
-				if (code != HttpURLConnection.HTTP_OK) {
-					connection.disconnect();
-					return null;
-				}
-				InputStream in = connection.getInputStream();
-				try {
-					return BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-					connection.disconnect();
-				}
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return null;
+		return AssetsUtils.downloadImage(url);
 	}
 }
