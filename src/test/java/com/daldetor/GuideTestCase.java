@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -253,5 +255,15 @@ public abstract class GuideTestCase {
 		final Preferences prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
 		waitUntil(() -> prefs.getAppUserTwitterId() != null);
 		assertTrue(authorization.isFinishing());
+	}
+
+	/** The device's GPS reports this position to the location manager. */
+	protected static Location reportPosition(LocationManager locations, double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(here);
+		return here;
 	}
 }

@@ -219,11 +219,7 @@ public class MapsTest extends GuideTestCase {
 
 		LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		waitUntil(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(latitude);
-		here.setLongitude(longitude);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(here);
+		reportPosition(locations, latitude, longitude);
 		ListView list = list(results);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		List<String> found = new ArrayList<String>();
@@ -291,11 +287,7 @@ public class MapsTest extends GuideTestCase {
 	@Test
 	public void theLookAroundViewShowsTheGuidesPlacesWithinTheChosenDistance() throws Exception {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(40.4168);
-		here.setLongitude(-3.7038);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(here);
+		Location here = reportPosition(locations, 40.4168, -3.7038);
 		SlidingMenuFragmentActivity main = startApp();
 		clickMenu(main, "ar");
 		Intent open = shadowOf(main).getNextStartedActivity();

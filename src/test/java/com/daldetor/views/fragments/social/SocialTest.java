@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -362,11 +361,7 @@ public class SocialTest extends GuideTestCase {
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		details.getView().findViewById(R.id.location_button).performClick();
 		waitUntil(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(40.417);
-		here.setLongitude(-3.704);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(here);
+		reportPosition(locations, 40.417, -3.704);
 		TextView place = (TextView) details.getView().findViewById(R.id.location_text);
 		waitUntil(() -> "Fennolin, Old Town".equals(place.getText().toString()));
 
