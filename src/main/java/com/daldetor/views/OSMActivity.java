@@ -159,7 +159,7 @@ public class OSMActivity extends SherlockActivity implements Runnable {
 		adView = AdManager.onCreateAd(this, cond, adContainer, adListener,
 				prefs.getADMOBKey());
 		this.mapView = (MapView) this.findViewById(R.id.osm_mapview);
-		this.mapController = (MapController) this.mapView.getController();
+		this.mapController = this.mapView.getController();
 		// Zoom and center must be set before the overlays are added so the first tile requests use
 		// the restored view.
 		mapController.setZoom(zoomValue);

@@ -207,7 +207,7 @@ public class OSMFragment extends SherlockFragment implements Runnable{
 			Log.v("OSM","mapView = null");
 
 
-		this.mapController = (MapController) this.mapView.getController();
+		this.mapController = this.mapView.getController();
 		this.mapController.setZoom(OSMFragment.zoomValue);
 		this.mapController.setCenter(this.center);
 		this.initOSMDataTile();
