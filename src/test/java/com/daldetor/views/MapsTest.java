@@ -44,6 +44,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.osmdroid.tileprovider.MapTile;
+import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.util.GeoPoint;
+import microsoft.mappoint.TileSystem;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
@@ -86,9 +90,10 @@ public class MapsTest extends GuideTestCase {
 	/** A tap just above an item's point, where its pin is drawn, once the map has drawn a frame. */
 	private static void tap(MapView map, ExtendedItemizedIconOverlay<?> overlay) {
 		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
-		Point at = map.getProjection().toPixels(((OverlayItem) overlay.getItem(0)).getPoint(), null);
+		Point at = map.getProjection().toMapPixels(((OverlayItem) overlay.getItem(0)).getPoint(), null);
+		at.offset(map.getWidth() / 2 - map.getScrollX(), map.getHeight() / 2 - map.getScrollY());
 		long now = SystemClock.uptimeMillis();
-		overlay.onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y - 4, 0), map);
+		overlay.onSingleTapUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y - 4, 0), map);
 		idle();
 	}
 
@@ -141,6 +146,11 @@ public class MapsTest extends GuideTestCase {
 		}
 		assertEquals(1, archiveOverlays);
 		assertEquals(3, markers(map).size());
+		// The category's places are all on screen.
+		for (ExtendedItemizedIconOverlay<?> marker : markers(map)) {
+			GeoPoint place = (GeoPoint) ((OverlayItem) marker.getItem(0)).getPoint();
+			assertTrue(place + " off " + map.getBoundingBox(), map.getBoundingBox().contains(place));
+		}
 
 		tap(map, markers(map).get(0));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -157,10 +167,26 @@ public class MapsTest extends GuideTestCase {
 	public void anAttractionsMapTabShowsItOfflineAndSwitchesToGoogle() throws Exception {
 		AttractionDetailFragmentActivity detail = Robolectric.buildActivity(AttractionDetailFragmentActivity.class,
 				new Intent().putExtra("id", 101)).setup().get();
+		downloadedTileArchive(detail);
 		detail.getSupportActionBar().setSelectedNavigationItem(2);
 		idle();
 		OSMFragment offline = (OSMFragment) detail.getSupportFragmentManager().findFragmentById(R.id.detail_content_frame);
-		assertEquals(1, markers((MapView) offline.getView().findViewById(R.id.osm_mapview)).size());
+		MapView osm = (MapView) offline.getView().findViewById(R.id.osm_mapview);
+		assertEquals(1, markers(osm).size());
+		// The downloaded archive has the tile under the map's centre at the zoom it opens at.
+		java.lang.reflect.Field provider = TilesOverlay.class.getDeclaredField("mTileProvider");
+		provider.setAccessible(true);
+		MapTileProviderBase archive = null;
+		for (Overlay overlay : osm.getOverlayManager()) {
+			if (overlay instanceof TilesOverlay && ((TilesOverlay) overlay).getMinimumZoomLevel() == 11) {
+				archive = (MapTileProviderBase) provider.get(overlay);
+			}
+		}
+		Point pixel = TileSystem.LatLongToPixelXY(osm.getMapCenter().getLatitudeE6() / 1E6,
+				osm.getMapCenter().getLongitudeE6() / 1E6, osm.getZoomLevel(), null);
+		MapTile centre = new MapTile(osm.getZoomLevel(), pixel.x / 256, pixel.y / 256);
+		MapTileProviderBase tiles = archive;
+		waitUntil(() -> tiles.getMapTile(centre) != null);
 
 		setOnline(true);
 		offline.onOptionsItemSelected(menuItem(R.id.google_maps_button_osmviewer));
@@ -185,9 +211,12 @@ public class MapsTest extends GuideTestCase {
 		dialog.findViewById(R.id.button_att_marker).performClick();
 		assertOpensDetail(main, 102);
 
+		String first = main.getSupportActionBar().getTitle().toString();
+		assertTrue(first, first.endsWith(" (1/2)"));
 		maps.getView().findViewById(R.id.next).performClick();
 		idle();
 		assertEquals(2, ((ViewGroup) maps.getView().findViewById(R.id.relative_marker)).getChildCount());
+		assertEquals(first.replace("(1/2)", "(2/2)"), main.getSupportActionBar().getTitle().toString());
 	}
 
 	/** The near-by screen's results after a search for the categories within 6.5 km of the user. */

@@ -619,6 +619,7 @@ public class GeneralMapsFragment extends SherlockFragment {
 	}
 
 	private void setActionBarTitle(String title) {
+		getActivity().setTitle(title);
 	}
 
 	private void initData(LinearLayout linRoot) {
