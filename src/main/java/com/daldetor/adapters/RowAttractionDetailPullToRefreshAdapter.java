@@ -2,6 +2,7 @@ package com.daldetor.adapters;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.daldetor.adapters.efficientloader.ExternalBitmapWorkerTask;
+import com.daldetor.adapters.efficientloader.MemoryLruCache;
 import com.daldetor.api.model.AttractionJSON;
 import com.daldetor.customdialog.AudioPlayerLayout;
 import com.daldetor.database.aGuideDatabase;
@@ -226,16 +229,34 @@ public class RowAttractionDetailPullToRefreshAdapter extends BaseAdapter {
 		case ROW_PANORAMA:
 			if (!panoStarted) {
 				PanoramaList sides = bd.getPanoramaSidesFromAttraction(idAttraction);
-				String[] urls = new String[PANORAMA_SIDES.length];
+				final String[] urls = new String[PANORAMA_SIDES.length];
 				for (int i = 0; i < urls.length; i++) {
 					PanoramaItem side = sides.getPanoramaItemFromSide(PANORAMA_SIDES[i]);
 					urls[i] = side != null ? side.getExternalURL() : null;
 				}
-				Intent panorama = new Intent(context, OnlinePanoramaActivity.class);
-				panorama.putExtra("idAtt", idAttraction);
-				panorama.putExtra("sides", urls);
 				panoStarted = true;
-				context.startActivityForResult(panorama, REQUEST_PANORAMA);
+				// The panorama takes its faces from the memory cache, so the sides are loaded
+				// there first.
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						MemoryLruCache memCache = MemoryCache.getInstance(context).getMemoryCache();
+						for (String url : urls) {
+							if (url != null) {
+								ExternalBitmapWorkerTask.loadBitmap(context, url, memCache);
+							}
+						}
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void result) {
+						Intent panorama = new Intent(context, OnlinePanoramaActivity.class);
+						panorama.putExtra("idAtt", idAttraction);
+						panorama.putExtra("sides", urls);
+						context.startActivityForResult(panorama, REQUEST_PANORAMA);
+					}
+				}.execute();
 			}
 			break;
 		case ROW_MAPS:

@@ -31,14 +31,12 @@ public class ExternalBitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 	private WeakReference<ImageView> imageViewReference;
 	private String data = null;
 	private Context context;
-	private Preferences prefs;
 	private MemoryLruCache memCache;
 	private boolean circle;
 
 	public ExternalBitmapWorkerTask(ImageView imageView, MemoryLruCache memCache, boolean circle) {
 		imageViewReference = new WeakReference<ImageView>(imageView);
 		this.context = imageView.getContext();
-		this.prefs = Preferences.getInstance(context);
 		this.memCache = memCache;
 		this.circle = circle;
 	}
@@ -64,26 +62,36 @@ public class ExternalBitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 	}
 
 	private Bitmap decodeBitmap(String url) {
-		Bitmap bmp = null;
 		try {
-			if (memCache != null) {
-				bmp = memCache.getBitmapFromCache(url);
-			}
-			if (bmp == null) {
-				String name = url.substring(url.lastIndexOf('/') + 1);
-				if (name.length() > 0) {
-					bmp = AssetsUtils.getBitmapImageInSDOrAssets(context, name, prefs.isEncriptationEnabled());
-				}
-				if (bmp == null && prefs.getStatus()) {
-					bmp = AssetsUtils.downloadImage(url);
-				}
-				if (bmp != null && memCache != null) {
-					memCache.addBitmapToCache(url, bmp);
-				}
-			}
+			return loadBitmap(context, url, memCache);
 		} catch (OutOfMemoryError oome) {
 			oome.printStackTrace();
 			data = null;
+		}
+		return null;
+	}
+
+	/**
+	 * The image at url from the memory cache, else the device's copy, else the network when the
+	 * app is online; an image loaded is kept in the memory cache under its address.
+	 */
+	public static Bitmap loadBitmap(Context context, String url, MemoryLruCache memCache) {
+		Bitmap bmp = null;
+		if (memCache != null) {
+			bmp = memCache.getBitmapFromCache(url);
+		}
+		if (bmp == null) {
+			Preferences prefs = Preferences.getInstance(context);
+			String name = url.substring(url.lastIndexOf('/') + 1);
+			if (name.length() > 0) {
+				bmp = AssetsUtils.getBitmapImageInSDOrAssets(context, name, prefs.isEncriptationEnabled());
+			}
+			if (bmp == null && prefs.getStatus()) {
+				bmp = AssetsUtils.downloadImage(url);
+			}
+			if (bmp != null && memCache != null) {
+				memCache.addBitmapToCache(url, bmp);
+			}
 		}
 		return bmp;
 	}
@@ -181,7 +189,6 @@ public class ExternalBitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 		this.imageViewReference = null;
 		this.context = null;
 		this.data = null;
-		this.prefs = null;
 		this.memCache = null;
 	}
 }

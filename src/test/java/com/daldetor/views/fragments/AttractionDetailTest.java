@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -131,13 +135,26 @@ public class AttractionDetailTest extends GuideTestCase {
 	}
 
 	@Test
-	public void thePanoramaRowStartsThePanoramaWithSixSides() throws Exception {
+	public void thePanoramaRowStartsThePanoramaWithTheSixSidesImages() throws Exception {
+		startServer();
+		setOnline(true);
 		AttractionDetailFragmentActivity activity = open(101);
 		row(activity, activity.getString(R.string.detail_panorama)).performClick();
-		Intent panorama = nextStarted(activity);
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = nextStarted(activity)) != null);
+		Intent panorama = started[0];
 		assertEquals(OnlinePanoramaActivity.class.getName(), panorama.getComponent().getClassName());
-		assertEquals(6, panorama.getStringArrayExtra("sides").length);
 		assertEquals(101, panorama.getIntExtra("idAtt", 0));
+		OnlinePanoramaActivity cube = Robolectric.buildActivity(OnlinePanoramaActivity.class, panorama).setup().get();
+		idle();
+		// Each face, turned to with a drag, is its side's 128-pixel image, not the 64-pixel placeholder.
+		ImageView face = (ImageView) ((android.view.ViewGroup) cube.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < 6; i++) {
+			assertEquals(128, ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth());
+			long now = SystemClock.uptimeMillis();
+			face.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			face.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 100, 0));
+		}
 	}
 
 	@Test
