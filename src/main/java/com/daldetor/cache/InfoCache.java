@@ -154,7 +154,8 @@ public class InfoCache {
 	private void insertRowInLocalizedAbout(InfoJSON infoNuevo,int idLanguage){
 		ContentValues cvLocAbout=new ContentValues(); 	//insert the information into the field with the corresponding value
 		cvLocAbout.put("title", infoNuevo.getTitle());
-		cvLocAbout.put("url", infoNuevo.getUri());
+		cvLocAbout.put("url", infoNuevo.isExternalUri() ? infoNuevo.getUri() : null);
+		cvLocAbout.put("text", infoNuevo.isExternalUri() ? null : infoNuevo.getUri());
 		cvLocAbout.put("fk_about", infoNuevo.getId());
 		cvLocAbout.put("fk_language", idLanguage);
 		this.bd.insertData(this.bd.getDatabase(), "localized_about", cvLocAbout);
@@ -193,7 +194,8 @@ public class InfoCache {
 		if(infoUpdate.getId()>=0){
 			cvLocAbout= new ContentValues();
 			cvLocAbout.put("title", infoUpdate.getTitle());
-			cvLocAbout.put("url", infoUpdate.getUri());
+			cvLocAbout.put("url", infoUpdate.isExternalUri() ? infoUpdate.getUri() : null);
+			cvLocAbout.put("text", infoUpdate.isExternalUri() ? null : infoUpdate.getUri());
 			whereLocAbout= "localized_about.fk_language=? AND localized_about.fk_about=? ";
 			whereValuesLocAbout= new String[2];
 			whereValuesLocAbout[0]=idLanguage+"";

@@ -2,6 +2,7 @@ package com.daldetor.views.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,15 @@ public class BrowseTest extends GuideTestCase {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Trains stop at the North Gate station"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "lig://attraction/107");
 		assertDetailOf(nextStarted(main), 107);
+
+		// Reopened the same day, the page comes from the cache, still as a page.
+		clickMenu(main, "infos");
+		Fragment again = content(main);
+		waitUntil(() -> rows(list(again)).size() == 3);
+		clickRow(list(again), 0);
+		WebView cached = (WebView) content(main).getView().findViewById(R.id.webview_screen);
+		assertNull(shadowOf(cached).getLastLoadedUrl());
+		assertTrue(shadowOf(cached).getLastLoadDataWithBaseURL().data.contains("Trains stop at the North Gate station"));
 	}
 
 	@Test
