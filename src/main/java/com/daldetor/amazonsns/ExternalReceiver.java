@@ -50,8 +50,7 @@ public class ExternalReceiver extends BroadcastReceiver  {
 					Date fechaAmpliada = new Date();
 					String fecha = sdf.format(fechaAmpliada);
 					aGuideDatabase db = aGuideDatabase.getInstance(context);
-					// Single quotes are doubled before insert, for example "it's" becomes "it''s".
-					db.insertNotification(fecha, replaceComilla(values.get("title")), replaceComilla(values.get("message")));					
+					db.insertNotification(fecha, values.get("title"), values.get("message"));					
 					//Update notifications counter
 	                NotificationsCounter.addNotificationCount();
 	                MenuFragment.updateNotificationscon();        

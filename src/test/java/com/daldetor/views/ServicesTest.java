@@ -76,7 +76,7 @@ public class ServicesTest extends GuideTestCase {
 	@Test
 	public void aBroadcastPushIsStoredCountedAndNotifiedAndItsTapOpensTheHistoryWhichClearsTheBadge() throws Exception {
 		SlidingMenuFragmentActivity main = startApp();
-		push("broadcast", "Concert tonight", "Music at the Clock Square at 9 pm");
+		push("broadcast", "Saturday's market", "Music at the Clock Square at 9 pm");
 
 		assertEquals(1, NotificationsCounter.getNotificationsCount());
 		View icon = main.findViewById(R.id.app_icon_sliding_menu);
@@ -97,7 +97,8 @@ public class ServicesTest extends GuideTestCase {
 		assertEquals(PullToRefreshNotificationDetailSherlock.class.getName(), historyIntent.getComponent().getClassName());
 		PullToRefreshNotificationDetailSherlock history = Robolectric.buildActivity(PullToRefreshNotificationDetailSherlock.class, historyIntent)
 				.setup().get();
-		assertTrue(titles(history).contains("Concert tonight"));
+		// Stored as sent, apostrophe and all.
+		assertTrue(titles(history).toString(), titles(history).contains("Saturday's market"));
 		assertEquals(0, NotificationsCounter.getNotificationsCount());
 	}
 
