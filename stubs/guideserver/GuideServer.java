@@ -587,7 +587,17 @@ public class GuideServer implements HttpHandler {
 				u = newUser("facebook", "Facebook user " + nextUserId, fb, null);
 			} else if (tw != null && accessTokens.containsKey(tw)
 					&& accessTokens.get(tw)[0].equals(body.optString("twitterOAuthTokenSecret"))) {
-				u = newUser("twitter", accessTokens.get(tw)[1], tw, accessTokens.get(tw)[0]);
+				// Each sign-in brings a new token: the account's screen name finds its user.
+				for (User known : users.values()) {
+					if (known.network.equals("twitter") && known.name.equals(accessTokens.get(tw)[1])) u = known;
+				}
+				if (u == null) {
+					u = newUser("twitter", accessTokens.get(tw)[1], tw, accessTokens.get(tw)[0]);
+				} else {
+					u.token = tw;
+					u.secret = accessTokens.get(tw)[0];
+					tokens.put(tw, u);
+				}
 			} else {
 				return new JSONObject(error(ERROR_TOKEN, "The session has expired"));
 			}
@@ -816,7 +826,8 @@ public class GuideServer implements HttpHandler {
 		share(body.optJSONObject("appUser"), u, text != null ? text : image);
 		if (text != null) {
 			for (User mentioned : users.values()) {
-				if (mentioned != u && text.contains("@" + mentioned.name)) mentions.add(new int[] { mentioned.id, c.id, 0 });
+				// The app names a user as "@", the first word of the name and a space.
+				if (mentioned != u && (text + " ").contains("@" + mentioned.name.split(" ")[0] + " ")) mentions.add(new int[] { mentioned.id, c.id, 0 });
 			}
 		}
 		return commentJSON(c, u);

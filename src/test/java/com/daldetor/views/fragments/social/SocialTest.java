@@ -143,6 +143,12 @@ public class SocialTest extends GuideTestCase {
 		Robolectric.buildActivity(TwitterAuthorization.class, auth).setup();
 		assertNull(prefs.getTwitterAuthKey());
 		assertNull(prefs.getAppUserTwitterId());
+
+		// Signing in again with the same account finds the same user.
+		detail.pause().resume();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_twitter_dialog_comment).performClick();
+		authorizeOnTwitter(shadowOf(detail.get()).getNextStartedActivity());
+		assertEquals(me.getJSONObject("profile").getInt("id"), Integer.parseInt(prefs.getAppUserTwitterId()));
 	}
 
 	@Test
@@ -246,9 +252,12 @@ public class SocialTest extends GuideTestCase {
 		Intent replyIntent = shadowOf(detail.get()).getNextStartedActivity();
 		assertEquals(CommentReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
 		CommentReplyActivity reply = Robolectric.buildActivity(CommentReplyActivity.class, replyIntent).setup().get();
-		((EditText) reply.findViewById(R.id.like_comment)).setText("Take the ramp instead");
+		// The reply box starts with the author's mention.
+		((EditText) reply.findViewById(R.id.like_comment)).append("Take the ramp instead");
 		reply.findViewById(R.id.send_comment_button).performClick();
 		waitUntil(() -> stored(text).getBoolean("inConversation"));
+		// The author, Tom Rambler, finds it among his mentions.
+		assertTrue(WSHttp.getProfileMentionsJSON(null, null, null, 2, 1, 10, "en", prefs.getIdGuide()).contains("@Tom Take the ramp instead"));
 
 		int idComment = stored(text).getInt("id");
 		for (int i = 1; i <= 10; i++) {
@@ -265,7 +274,7 @@ public class SocialTest extends GuideTestCase {
 		waitUntil(() -> texts(replies).contains("Reply 10\n"));
 		// The user scrolls up to the first reply shown.
 		replies.setSelection(0);
-		waitUntil(() -> texts(replies).startsWith(text + "\nTake the ramp instead\n"));
+		waitUntil(() -> texts(replies).startsWith(text + "\n@Tom Take the ramp instead\n"));
 	}
 
 	@Test
