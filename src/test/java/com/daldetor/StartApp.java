@@ -9,6 +9,7 @@ import com.daldetor.views.fragments.SlidingMenuFragmentActivity;
 import com.fennolin.guide.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -17,8 +18,10 @@ import java.io.FileOutputStream;
 /**
  * The README's start command (not part of the test run): starts the web-service replacement,
  * then the launcher activity as a device with a connection would, lets the splash run to its end,
- * prints the activity and fragment on screen and writes a picture of that screen.
+ * prints the activity and fragment on screen and writes a picture of that screen, on a window of
+ * the picture's size.
  */
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends GuideTestCase {
 
