@@ -173,6 +173,7 @@ public class MapsTest extends GuideTestCase {
 		OSMFragment offline = (OSMFragment) detail.getSupportFragmentManager().findFragmentById(R.id.detail_content_frame);
 		MapView osm = (MapView) offline.getView().findViewById(R.id.osm_mapview);
 		assertEquals(1, markers(osm).size());
+		assertTrue(osm.getBoundingBox().contains((GeoPoint) ((OverlayItem) markers(osm).get(0).getItem(0)).getPoint()));
 		// The downloaded archive has the tile under the map's centre at the zoom it opens at.
 		java.lang.reflect.Field provider = TilesOverlay.class.getDeclaredField("mTileProvider");
 		provider.setAccessible(true);
