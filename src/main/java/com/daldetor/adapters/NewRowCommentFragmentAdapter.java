@@ -328,14 +328,21 @@ public class NewRowCommentFragmentAdapter extends BaseAdapter{
 
     
     /**
-     * Does nothing once context is cleared. Any vote other than "1" or "-1", including "0", leaves
-     * the like and dislike icons unchanged, and the flagged state is not reflected here.
+     * Does nothing once context is cleared. Any vote other than "1" or "-1", including "0", shows
+     * both the like and dislike icons unselected, and the flagged state is not reflected here.
      */
     private void refreshDialogIcon(ImageButton like, ImageButton dislike, ImageButton flag,String option, boolean flagged){
  		if(context!=null){ 		  
  		
 			if(flag!=null){
 				 flag.setImageResource(R.drawable.flag_button);
+			}
+		  
+			if(like!=null){
+				like.setImageResource(R.drawable.like_button);
+			}
+			if(dislike!=null){
+				dislike.setImageResource(R.drawable.dislike_button);
 			}
 		  
 		    if(option!=null){
