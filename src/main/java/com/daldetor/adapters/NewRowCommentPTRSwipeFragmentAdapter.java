@@ -476,6 +476,17 @@ public class NewRowCommentPTRSwipeFragmentAdapter extends BaseAdapter {
 						 like.setImageResource(R.drawable.like_button);
 					 }
 				 }
+				 else if (option.equalsIgnoreCase("0"))
+				 {
+					 if(like != null)
+					 {
+						 like.setImageResource(R.drawable.like_button);
+					 }
+					 if(dislike != null)
+					 {
+						 dislike.setImageResource(R.drawable.dislike_button);
+					 }
+				 }
 			 }
 		 }
 	 }
