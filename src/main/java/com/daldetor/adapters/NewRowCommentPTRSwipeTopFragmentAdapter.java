@@ -133,7 +133,7 @@ public class NewRowCommentPTRSwipeTopFragmentAdapter extends BaseAdapter {
 			final ImageButton currentLike = holder.likeThisComment;
 			final ImageButton currentDislike = holder.dislikeThisComment; 
 			// Both buttons go back to their neutral images first. refreshDialogIcon leaves them
-			// untouched when the vote is null or not "1"/"-1", and a recycled row would otherwise
+			// untouched when the vote is null or not "1"/"-1"/"0", and a recycled row would otherwise
 			// keep the old highlight.
 			currentLike.setImageResource(R.drawable.like_button);
 			currentDislike.setImageResource(R.drawable.dislike_button);
@@ -357,7 +357,8 @@ public class NewRowCommentPTRSwipeTopFragmentAdapter extends BaseAdapter {
 	}
 	/**
 	 * Flag always returns to its plain icon. "1" highlights like and resets dislike; "-1" does the
-	 * opposite. Other values change neither button. Does nothing once the adapter is cleaned.
+	 * opposite. "0" resets both. Other values change neither button. Does nothing once the adapter
+	 * is cleaned.
 	 */
 	private void refreshDialogIcon(ImageButton like, ImageButton dislike, ImageButton flag, String option){
 		if (context != null){
@@ -375,6 +376,14 @@ public class NewRowCommentPTRSwipeTopFragmentAdapter extends BaseAdapter {
 					dislike.setImageResource(R.drawable.rating_bad);
 					if(like != null){
 						like.setImageResource(R.drawable.like_button);
+					}
+				}
+				else if (option.equalsIgnoreCase("0")){
+					if(like != null){
+						like.setImageResource(R.drawable.like_button);
+					}
+					if(dislike != null){
+						dislike.setImageResource(R.drawable.dislike_button);
 					}
 				}
 			}
