@@ -340,12 +340,14 @@ public class NewRowReplyCommentFragmentAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * The flag icon is always reset; like and dislike icons change only for option "1" or "-1", so
-	 * any other value, such as "0", leaves them as they were.
+	 * The flag, like and dislike icons are always reset; like or dislike is then marked for option
+	 * "1" or "-1", so any other value, such as "0", shows no vote.
 	 */
 	private void refreshDialogIcon(ImageButton like, ImageButton dislike, ImageButton flag, String option){
 		if(context != null){
 			if(flag!= null)flag.setImageResource(R.drawable.flag_button);
+			if(like!= null)like.setImageResource(R.drawable.like_button);
+			if(dislike!= null)dislike.setImageResource(R.drawable.dislike_button);
 			if(option != null){
 				if(option.equalsIgnoreCase("1") && like != null){
 					like.setImageResource(R.drawable.rating_good);
