@@ -99,7 +99,7 @@ public class NetworkBitmapWorkerTask2 extends AsyncTask<String, Void, Bitmap> {
 							 storeImageOnSDCard(bitmap, AssetsUtils.getSDPath(context) + localName, localName, Utils.getExtension(localName));
 						 }
 					}
-				} else if (bitmap == null && imageView != null) {
+				} else if (this == bitmapWorkerTask && bitmap == null && imageView != null) {
 					imageView.setVisibility(View.VISIBLE);
 					imageView.setImageResource(R.drawable.nofoto);
 					imageView.setScaleType(ScaleType.CENTER_INSIDE);
