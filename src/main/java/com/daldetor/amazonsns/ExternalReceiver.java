@@ -40,8 +40,8 @@ public class ExternalReceiver extends BroadcastReceiver  {
 			  	Log.i("PUSH", "ExternalReceiver :: ACTION_PUSH_RECEIVED");
 			 			  
 		  	    HashMap<String,String> values = getKeys(extras);		  	    
-	            // Throws if the push has no "type" extra, since get returns null.
-	            if (values.get("type").equals("broadcast")) {	            	
+	            // A push with no "type" extra matches neither branch and is ignored.
+	            if ("broadcast".equals(values.get("type"))) {	            	
 	                // The notification is built before the counter is increased, so
 	                // buildNotification adds one itself to show the new total.
 	                buildNotification(context, values, PUSH_TYPE_BROADCAST);
@@ -54,7 +54,7 @@ public class ExternalReceiver extends BroadcastReceiver  {
 					//Update notifications counter
 	                NotificationsCounter.addNotificationCount();
 	                MenuFragment.updateNotificationscon();        
-	            } else if (values.get("type").equals("mention")) {	            
+	            } else if ("mention".equals(values.get("type"))) {	            
 	                buildNotification(context, values, PUSH_TYPE_MENTION);
 	                //Update mentions counter
 	                LIGPushCounter.getInstance(context).addMentionsCounter();
@@ -94,11 +94,11 @@ public class ExternalReceiver extends BroadcastReceiver  {
 		    		Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		    resultIntent.putExtra("type", pushType);
 		    
-		    // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-		    // PendingIntent, so the latest "type" extra replaces earlier ones.
+		    // The request code differs per push type, so each type keeps its own
+		    // PendingIntent and its own "type" extra.
 		    PendingIntent resultPendingIntent = PendingIntent.getActivity(
 		  		      context,  
-		  		      0,   
+		  		      pushType ? 1 : 0,   
 		  		      resultIntent,  
 		  		      PendingIntent.FLAG_UPDATE_CURRENT
 		    );
