@@ -48,6 +48,9 @@ public class PushManager
 
 	private static String gcmSender = "YOUR_GCM_SENDER_ID";
 
+	// Mentions state requested by the caller that started the GCM register flow.
+	private static boolean registerMentions = true;
+
 	private static SharedPreferences sharedPref;
 
 	private PushManager()
@@ -80,6 +83,7 @@ public class PushManager
 		// register flow runs instead of a state update.
 		if (sharedPref.getString(REGISTRATION_ID, null) == null)
 		{
+		    	registerMentions = activeMentionsAlso;
 		    	//Start comunication with GCM server, register and get the registration id
 		    	GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 		    	register(gcm);			
@@ -101,6 +105,7 @@ public class PushManager
 	{
 		if (sharedPref.getString(REGISTRATION_ID, null) == null)
 		{
+		    	registerMentions = activeMentionsAlso;
 		    	//Start comunication with GCM server, register and get the registration id
 		    	GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 		    	register(gcm);			
@@ -224,7 +229,7 @@ public class PushManager
 		        	}
 		        	else
 		        	{
-		        		ligUpdatePushState(true, true);
+		        		ligUpdatePushState(true, registerMentions);
 		        	}
 	    		}
 	    		else
@@ -283,8 +288,9 @@ public class PushManager
 					}
 					catch (Exception e) 
 					{
-						// Parse and network errors leave response as the raw server text or null,
-						// so a non-null raw body can reach onPostExecute.
+						// Parse and network errors clear the response, so onPostExecute treats them
+						// as failure.
+						response = null;
 						e.printStackTrace();
 					}
 	        	}
@@ -400,6 +406,7 @@ public class PushManager
 					}
 					catch (Exception e) 
 					{						
+						response = null;
 						e.printStackTrace();
 					}
 	        	}
