@@ -31,6 +31,7 @@ public class AttractionsJSON {
 		// The given Vector is kept as is, so later changes through this object show up in the
 		// caller's Vector and the other way round.
 		attractionslist = attslist;
+		attractionsmaplist = new Vector<AttractionJSON>();
 	}
 
 	/**
