@@ -87,12 +87,6 @@ public class AttractionDetailCache {
 		int idLanguage = bd.getLanguageIDFromDesginator(bd.getDatabase(),
 				language);
 		
-		// A value of -1 means no timestamp was given. For an attraction not yet stored, this
-		// update matches no row, because the insert below happens later.
-		if (lastUpdated != -1) {
-			updateLastUpdated(lastUpdated);
-		}
-		
 		// For an existing attraction, child rows are deleted and rebuilt. Category rows are the
 		// exception: they are only updated or added, so categories no longer listed stay linked.
 		if (bd.existAttraction(idAttraction)) {
@@ -104,8 +98,7 @@ public class AttractionDetailCache {
 				insertRowInLocalizedAttraction(attJSON, idLanguage);
 			}
 			
-			// Only non-icon images are removed here, while the icon is inserted again below each
-			// time.
+			// All images, the icon included, are removed here and inserted again below.
 			deleteImagesFromAttraction();
 
 			if (attJSON.getMedias() != null) {
@@ -326,6 +319,12 @@ public class AttractionDetailCache {
 				}
 			}
 			
+		}
+
+		// A value of -1 means no timestamp was given. This runs after the insert above, so a
+		// new attraction row exists to receive it.
+		if (lastUpdated != -1) {
+			updateLastUpdated(lastUpdated);
 		}
 
 	}
@@ -581,9 +580,9 @@ public class AttractionDetailCache {
 	private void deleteImagesFromAttraction() {
 
 		if (this.idAttraction >= 0) {
-			// is_icon is passed as the string "0" and compared with the stored integer value.
-			String where = "image.fk_attraction=? AND image.is_icon=?";
-			String[] whereValues = { Integer.toString(this.idAttraction), "0" };
+			// Icon and non-icon rows are both removed, since upload inserts the icon again.
+			String where = "image.fk_attraction=?";
+			String[] whereValues = { Integer.toString(this.idAttraction) };
 
 			bd.deleteValuesFromTable(bd.getDatabase(),
 					"image", where, whereValues);
