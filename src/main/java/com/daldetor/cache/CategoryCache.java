@@ -97,10 +97,11 @@ public class CategoryCache {
 				insertRowInLocalizedCategory(category,idLanguage);
 			}
 		}
-		// Deletes only the category row. Localized and attraction rows that point to it are left
-		// in place.
+		// Deletes the category row and its localized rows. Attraction rows that point to it are
+		// left in place.
 		for(int i=0;i<catListBD.size();i++){
 			if (!catExisten.contains(catListBD.get(i))){
+				deleteRowFromLocalizedCategory(catListBD.get(i));
 				deleteRowFromCategory(catListBD.get(i));
 			}
 		}
