@@ -124,8 +124,11 @@ public class CategoryDetailCache {
 				switch(catAttCount)
 				{
 				case 1:
-					// Deletes only the attraction row. Its localized, image and category link rows
-					// stay.
+					// Deletes the attraction row together with its localized, image and category
+					// link rows.
+					deleteRowFromCategoryAttraction(attsListBD.get(i));
+					deleteRowFromLocalizedAttraction(attsListBD.get(i));
+					bd.deleteValuesFromTable(bd.getDatabase(), "image", "image.fk_attraction=?", new String[]{Integer.toString(attsListBD.get(i))});
 					deleteRowFromAttraction(attsListBD.get(i));
 					break;
 				case 0:
