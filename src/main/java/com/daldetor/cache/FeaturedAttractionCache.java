@@ -2,6 +2,7 @@ package com.daldetor.cache;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteTransactionListener;
 
 import com.daldetor.api.model.AttractionJSON;
@@ -127,7 +128,7 @@ public class FeaturedAttractionCache {
 			}else{
 				AttractionJSON featuredAttraction = this.featuredAttsList.getAttractionItem(i);
 				// The attraction exists but was not featured in this language, so its base row is
-				// updated while the localized row and category links below are inserted new.
+				// updated while the localized row and category links below are inserted if missing.
 				if (this.bd.existAttraction(this.featuredAttsList.getAttractionItem(i).getId())){
 					updateRowFromAttraction(featuredAttraction,i);
 					if (featuredAttraction.getIconUrl()!=null)
@@ -141,9 +142,11 @@ public class FeaturedAttractionCache {
 					if (featuredAttraction.getFirstImageUrl()!=null)
 						insertRowInImageFirst(featuredAttraction);
 				}
-				// The localized row is inserted without checking for an existing one, so any item
-				// not already in the featured set gets a new name row on each upload.
-				insertRowInLocalizedAttraction(featuredAttraction, idLanguage);
+				// The localized row is updated if one exists in this language, otherwise inserted.
+				if (existsRow("localized_attraction", "fk_language=? AND fk_attraction=?", new String[]{idLanguage+"", featuredAttraction.getId()+""}))
+					updateRowFromLocalizedAttraction(featuredAttraction, idLanguage);
+				else
+					insertRowInLocalizedAttraction(featuredAttraction, idLanguage);
 				String[] catsId=featuredAttraction.getCategoriesId();
 				String catsNames=featuredAttraction.getCategories();
 				// Ids and names are paired by position: the j-th id uses the j-th comma-separated
@@ -160,7 +163,7 @@ public class FeaturedAttractionCache {
 							insertRowInCategory(catId);
 							insertRowInLocalizedCategory(catId, idLanguage, catsName[j].trim());
 							insertRowInCategoryAttractionCatId(featuredAttraction,i,catId);
-						}else{
+						}else if (!existsRow("category_attraction", "fk_attraction=? AND fk_category=?", new String[]{featuredAttraction.getId()+"", catId+""})){
 							insertRowInCategoryAttractionCatId(featuredAttraction,i,catId);
 						}
 						
@@ -168,7 +171,8 @@ public class FeaturedAttractionCache {
 				}else{
 					// Without category data the link row carries only the attraction and its rank,
 					// with no fk_category.
-					insertRowInCategoryAttraction(featuredAttraction,i);
+					if (!existsRow("category_attraction", "fk_attraction=?", new String[]{featuredAttraction.getId()+""}))
+						insertRowInCategoryAttraction(featuredAttraction,i);
 				}
 			}
 		}
@@ -399,6 +403,15 @@ public class FeaturedAttractionCache {
 			whereValuesAbout=new String[1];
 			whereValuesAbout[0]=idAttraction + "";
 			this.bd.updateValuesFromTable(this.bd.getDatabase(), "attraction", cvAbout, whereAbout, whereValuesAbout);
+		}
+	}
+	
+	private boolean existsRow(String table, String where, String[] whereValues){
+		Cursor c = this.bd.getDatabase().query(table, new String[]{"fk_attraction"}, where, whereValues, null, null, null);
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
 		}
 	}
 	
