@@ -218,8 +218,8 @@ public class InfoCache {
 			where		= "about._id=? ";
 			whereValues	= new String[1];
 			whereValues[0]=idAbout+"";
-			// Only the about row is removed. This method leaves the matching localized_about rows
-			// in place.
+			// The matching localized_about rows are removed first, then the about row.
+			deleteRowFromLocalizedAbout(idAbout);
 			this.bd.deleteValuesFromTable(this.bd.getDatabase(), "about", where, whereValues);
 		}
 	}
