@@ -109,6 +109,14 @@ public class UpdateDatabase {
 
 	}
 
+	private static String getExtension(String source) {
+		int dot = source.lastIndexOf('.');
+		if (dot < 0 || dot < source.lastIndexOf('/')) {
+			return "";
+		}
+		return source.substring(dot);
+	}
+
 	/**
 	 * Any missing required key (id, subtitle, title) throws JSONException and aborts the whole
 	 * batch, not just this record.
@@ -155,11 +163,13 @@ public class UpdateDatabase {
 
 		// no json available for this info
 		if (db.isUpdateSentence(db.getDatabase(), "localized_attraction",
-				"fk_attraction", idAtt)) {
+				"fk_attraction", idAtt, "fk_language",
+				db.getLanguageIDFromDesginator(db.getDatabase(), prefs.getDefaultLanguage()))) {
 			// update
 			db.updateValuesFromTable(db.getDatabase(), "localized_attraction", cv,
-					"fk_attraction=?",
-					new String[] { Integer.toString(idAtt) });
+					"fk_attraction=? AND fk_language=?",
+					new String[] { Integer.toString(idAtt),
+							String.valueOf(db.getLanguageIDFromDesginator(db.getDatabase(), prefs.getDefaultLanguage())) });
 		} else {
 			// insert
 			db.insertData(db.getDatabase(), "localized_attraction", cv);
@@ -190,9 +200,9 @@ public class UpdateDatabase {
 			cv.put("rank", position);
 			cv.put("external_url", att.getString(JSON_ICON_KEY));
 
-			// Takes everything from the last dot on, e.g. "a/b/pic.png" gives ".png"; a URL
-			// without a dot makes lastIndexOf return -1 and substring throw.
-			ext = att.getString(JSON_ICON_KEY).substring(att.getString(JSON_ICON_KEY).lastIndexOf('.'));
+			// Takes everything from the last dot of the file part on, e.g. "a/b/pic.png" gives
+			// ".png"; a file part without a dot gives "".
+			ext = getExtension(att.getString(JSON_ICON_KEY));
 			url = Utils.getLocalName("attraction", idAtt,
 					Utils.getCurrentTimeMilisFromImg(att.getString(JSON_ICON_KEY)), ext);
 			cv.put("url", url);
@@ -216,7 +226,7 @@ public class UpdateDatabase {
 				cv.put("rank", counter);
 				cv.put("external_url", auxArray.getString(counter));
 
-				ext = auxArray.getString(counter).substring(auxArray.getString(counter).lastIndexOf('.'));
+				ext = getExtension(auxArray.getString(counter));
 				url = Utils.getLocalName("attraction", idAtt,
 						Utils.getCurrentTimeMilisFromImg(auxArray.getString(counter)), ext);
 				cv.put("url", url);
