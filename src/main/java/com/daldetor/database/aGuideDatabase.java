@@ -352,6 +352,11 @@ public class aGuideDatabase extends SQLiteOpenHelper{
     				// straight away; later queries reopen it through getReadable or getWritetable.
     				sqliteDb = instance.getWritableDatabase();
     				sqliteDb.close();
+    				if (Constants.FLAG_UPDATE_DB) {
+    					SQLiteDatabase copiedDb = SQLiteDatabase.openDatabase(getDatabasePath(context, DATABASE_NAME), null, SQLiteDatabase.OPEN_READWRITE);
+    					copiedDb.setVersion(DATABASE_VERSION);
+    					copiedDb.close();
+    				}
     			} catch (Exception e){
     				e.printStackTrace();
     			}
@@ -5777,7 +5782,7 @@ public class aGuideDatabase extends SQLiteOpenHelper{
 				} else{
 					// Attractions with no icon image fall back to the icon_url of their first
 					// category by category_rank; LIMIT 1 keeps at most one row.
-					queryImgs = "SELECT category.icon_url FROM attraction, category_attraction, category WHERE attraction._id=" + pos + " AND attraction._id=category_attraction.fk_attraction AND category_attraction.fk_category=category._id ORDER BY category_attraction.category_rank LIMIT 1"; 
+					queryImgs = "SELECT category.icon_url, category.icon_external_url FROM attraction, category_attraction, category WHERE attraction._id=" + pos + " AND attraction._id=category_attraction.fk_attraction AND category_attraction.fk_category=category._id ORDER BY category_attraction.category_rank LIMIT 1"; 
 					resultSetImgs.close();
 					resultSetImgs = sqliteDb.rawQuery(queryImgs, null);
 					ImageList imgAtraccion = new ImageList();
@@ -5786,6 +5791,7 @@ public class aGuideDatabase extends SQLiteOpenHelper{
 					{
 						imgAtraccion.addImageItem(resultSetImgs.getString(0));
 						imgAtraccion.setIcono(resultSetImgs.getString(0));
+						imgAtraccion.setExternalUrlIcono(resultSetImgs.getString(1));
 						resultSetImgs.moveToNext();
 					}
 					resultSetImgs.close();
@@ -5805,8 +5811,7 @@ public class aGuideDatabase extends SQLiteOpenHelper{
 					if(!cats.equals(""))
 						cats = cats.substring(0, cats.length() - separator.length());
 						
-					// Only setIcono is filled in this branch, so the external URL passed here is
-					// whatever ImageList holds by default rather than the category icon.
+					// The external URL passed here is the category's external icon URL.
 					atracciones.addAttractionItem(null, 0, 0, imgAtraccion.getExternalUrlIcono(), null, null, resultSet.getInt(0), null, null, resultSet.getString(1), resultSet.getDouble(4), resultSet.getDouble(3), cats, (resultSet.getInt(5)==1), null, null, null, null);
 					resultSet.moveToNext();
 					resultSetImgs.close();
