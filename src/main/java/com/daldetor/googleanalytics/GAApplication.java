@@ -40,6 +40,8 @@ public class GAApplication extends Application {
 
 	private static GoogleAnalytics mGa;
 
+	private SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
+
 	private void initializeGa() {
 		mGa = GoogleAnalytics.getInstance(this);
 		// The tracker is bound to the single property id above; every hit from the static helpers
@@ -66,8 +68,9 @@ public class GAApplication extends Application {
 				}
 			}
 		};
-		// SharedPreferences keeps listeners weakly, so this local listener can be collected and
-		// stop firing once initializeGa returns.
+		// SharedPreferences keeps listeners weakly, so a strong reference is held in a field to
+		// keep it firing after initializeGa returns.
+		mPrefListener = listener;
 		userPrefs.registerOnSharedPreferenceChangeListener(listener);
 	}
 
