@@ -95,12 +95,11 @@ public class ItemOverlay extends ItemizedOverlay {
 
 		this.mContext=null;
 		this.punto=null;
-		initDialog();
 		this.pintarMan=false;
 		this.imagenes=null;
 		this.noMoreInfo=true;
 		streetIntent = new Intent(android.content.Intent.ACTION_VIEW);
-		IDAttraction=new int[0];
+		IDAttraction=new int[1];
 		IDAttraction[0]=0;
 		this.mc=mc;
 	}
