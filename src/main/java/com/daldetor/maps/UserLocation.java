@@ -95,6 +95,7 @@ public class UserLocation implements Runnable {
 			@Override
 			public void run() {
 				try {
+					removeTimer();
 					if (gps) {
 						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener, Looper.getMainLooper());
 						timers.postDelayed(gpsTimeout, BundleParams.NEAR_BY_TIMEOUT_GPS_TO_WIFI_SEC * 1000L);
