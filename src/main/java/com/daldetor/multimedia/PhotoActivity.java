@@ -303,14 +303,16 @@ public class PhotoActivity extends SherlockActivity implements SurfaceHolder.Cal
 
 		if(mCamera == null){
 			// A value of 1 equals CAMERA_FACING_FRONT. After showing the toast, it switches back
-			// to the other facing, so both cameras missing keeps this flow going.
+			// to the other facing and tries it once.
 			if(currentCamera == 1){
 				Toast.makeText(mContext, getString(R.string.no_front_camera), Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(mContext, getString(R.string.no_back_camera), Toast.LENGTH_LONG).show();
 			}
-			changeCamera(mSurfaceView);
-		}else{
+			currentCamera = switchCamera(currentCamera);
+			mCamera = getCustomCamera(currentCamera);
+		}
+		if(mCamera != null){
 			try {
 				setupCamera(mCamera, width, height);
 				mCamera.setPreviewDisplay(holder);
@@ -325,7 +327,14 @@ public class PhotoActivity extends SherlockActivity implements SurfaceHolder.Cal
 	public void capturePhoto(View arg0){
 		// The same callback is passed as both the raw and the JPEG callback. The raw call may
 		// deliver null data, which createCapture ignores.
-		mCamera.takePicture(null, mPictureCallback, mPictureCallback);
+		if(mCamera == null){
+			return;
+		}
+		try {
+			mCamera.takePicture(null, mPictureCallback, mPictureCallback);
+		} catch (RuntimeException e) {
+			Log.e("CamPreview", "", e);
+		}
 	}
 	
 	public void showGallery(View arg0){
@@ -526,7 +535,11 @@ public class PhotoActivity extends SherlockActivity implements SurfaceHolder.Cal
 		if(parameters != null){
 			parameters.setPreviewSize(WIDTH_PREVIEW, HEIGHT_PREVIEW);
 			parameters.setPictureSize(WIDTH_PICTURE, HEIGHT_PICTURE);
-			mCamera.setParameters(parameters);
+			try {
+				mCamera.setParameters(parameters);
+			} catch (RuntimeException e) {
+				Log.e("CamPreview", "", e);
+			}
 		}
 		
 		// These values are kept for createCapture, which uses them as the target bounds when
