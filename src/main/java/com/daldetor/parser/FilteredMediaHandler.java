@@ -100,8 +100,8 @@ public class FilteredMediaHandler extends DefaultHandler {
 			value = value.replaceAll("\n", "");
 		}
 
-		// Uses the last opened tag, not the closing one; a parent's closing tag re-applies the
-		// last child's value.
+		// Uses the last opened tag, not the closing one; it is cleared after each closing tag, so
+		// a parent's closing tag does not re-apply the last child's value.
 		switch(tagActual) {
 			case totalsize:
 				mediaList.setTotalSizeImages(value);
@@ -147,6 +147,7 @@ public class FilteredMediaHandler extends DefaultHandler {
 				mediaList.getLastAudioItem().setAudioLang(value);
 				break;
 		}
+		tagActual = Tags.no_state;
 	}
 
 	@Override
