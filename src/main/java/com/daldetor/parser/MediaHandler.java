@@ -119,6 +119,7 @@ public class MediaHandler extends DefaultHandler {
 				break;	
 				
 		}
+		tagActual = Tags.no_state;
 	}
 
 	@Override
