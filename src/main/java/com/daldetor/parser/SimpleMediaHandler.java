@@ -104,6 +104,7 @@ public class SimpleMediaHandler extends DefaultHandler {
 				mediaList.setTotalSizeMap(value);
 				break;	
 		}
+		tagActual = Tags.no_state;
 	}
 
 	@Override
