@@ -132,10 +132,12 @@ public class CarryDetailFragment extends SherlockFragment {
 		protected void onPostExecute(Boolean error) {
 			// getActivity() may be null if the fragment detached during the save.
 			if(error){
-				Toast.makeText(getActivity(), "Ha ocurrido un error inesperado. Por favor, inténtelo de nuevo más tarde", Toast.LENGTH_LONG).show();
+				if(getActivity() != null)
+					Toast.makeText(getActivity(), "Ha ocurrido un error inesperado. Por favor, inténtelo de nuevo más tarde", Toast.LENGTH_LONG).show();
 			}else{
 				
-				Toast.makeText(getActivity(), "Compra realizada. Vea más información en el Historial de compras", Toast.LENGTH_LONG).show();
+				if(getActivity() != null)
+					Toast.makeText(getActivity(), "Compra realizada. Vea más información en el Historial de compras", Toast.LENGTH_LONG).show();
 				//limpiar el fragment
 				if(rlpa.getListaDePedidos() != null ){
 					// The order matters: the singleton cart is cleared first, and then the adapter
