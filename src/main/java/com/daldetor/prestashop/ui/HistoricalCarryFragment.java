@@ -43,8 +43,8 @@ public class HistoricalCarryFragment extends SherlockListFragment {
 	
   
     /**
-     * The activity is passed by setter rather than arguments, so a fragment recreated by the
-     * system has fa null and item clicks open nothing.
+     * The activity is passed by setter rather than arguments; item clicks use the activity
+     * the fragment is currently attached to.
      */
     public static HistoricalCarryFragment newInstance(FragmentActivity fa) {
         
@@ -174,10 +174,13 @@ public class HistoricalCarryFragment extends SherlockListFragment {
 	private void addFragment(Fragment fragment) {
 		
 		// Only a SlidingMenuFragmentActivity can host the detail; any other or null activity
-		// silently ignores the request.
-		if(fa != null && fa instanceof SlidingMenuFragmentActivity) {
-			SlidingMenuFragmentActivity fca = (SlidingMenuFragmentActivity) fa;
+		// ignores the request and hides the progress bar.
+		FragmentActivity host = getActivity();
+		if(host != null && host instanceof SlidingMenuFragmentActivity) {
+			SlidingMenuFragmentActivity fca = (SlidingMenuFragmentActivity) host;
 			fca.addContent(fragment);
+		} else {
+			setProgressBarGone();
 		}
 	}
 
