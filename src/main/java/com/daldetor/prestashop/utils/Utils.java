@@ -1,5 +1,7 @@
 package com.daldetor.prestashop.utils;
 
+import java.math.BigDecimal;
+
 public class Utils {
 
 	private static final String EURO = "€";
@@ -37,12 +39,12 @@ public class Utils {
 	public static String calculateTotalPrice(float cant, float price, String currency) {
 
 		String result = "";
-		// Float multiplication is used, so 3 × 1.1 gives "3.3000002€" rather than a rounded
-		// amount.
+		// Decimal multiplication is used, so 3 × 1.1 gives "3.3€" rather than float
+		// noise.
 		if (currency == null)
-			result = cant * price + EURO;
+			result = new BigDecimal(Float.toString(cant)).multiply(new BigDecimal(Float.toString(price))).floatValue() + EURO;
 		else
-			result = cant * price + currency;
+			result = new BigDecimal(Float.toString(cant)).multiply(new BigDecimal(Float.toString(price))).floatValue() + currency;
 
 		return String.valueOf(result);
 
