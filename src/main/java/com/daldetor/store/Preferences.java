@@ -667,10 +667,16 @@ public class Preferences {
 	public boolean isMovingFiles() {
 		settings = activity.getSharedPreferences(Preferences.MEDIA_FILE,
 				Context.MODE_PRIVATE);
-		boolean mediaMoving = settings.getInt(
-				Preferences.MEDIA_COMPLETE_DOWNLOADED,
-				Preferences.NOT_MOVED_FILES) == Preferences.MOVING_FILES ? true
-				: false;
+		boolean mediaMoving;
+		try {
+			mediaMoving = settings.getInt(
+					Preferences.MEDIA_COMPLETE_DOWNLOADED,
+					Preferences.NOT_MOVED_FILES) == Preferences.MOVING_FILES ? true
+					: false;
+		} catch (ClassCastException e) {
+			// The key holds the boolean written by setMediaDownloaded, not a move state.
+			mediaMoving = false;
+		}
 		return mediaMoving;
 	}
 
