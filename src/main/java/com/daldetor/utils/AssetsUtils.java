@@ -349,7 +349,7 @@ public class AssetsUtils {
                 if (myInput != null) {
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     // Bounds-only pass over the asset stream; the second decodeStream call below
-                    // reads from this same stream object.
+                    // reads from the asset opened again.
                     options.inJustDecodeBounds = true;
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     BitmapFactory.decodeStream(myInput, null, options);
@@ -357,6 +357,8 @@ public class AssetsUtils {
                     if (reductionFactor != -1) {
                         options.inSampleSize = reductionFactor;
                         options.inJustDecodeBounds = false;
+                        myInput.close();
+                        myInput = context.getAssets().open(nameImage);
                         bitmap = BitmapFactory.decodeStream(myInput, null, options);
                         if (bitmap != null) {
                             bDraw = new BitmapDrawable(context.getResources(), bitmap);
