@@ -422,7 +422,9 @@ public class GoogleMapsActivity extends MapActivity implements Runnable {
 	 * gives focus to the map.
 	 */
 	private synchronized void stopDialog() {
-		handler.sendEmptyMessage(0);
+		if (handler != null) {
+			handler.sendEmptyMessage(0);
+		}
 	}
 
 	private Handler handler = new Handler() {
@@ -433,8 +435,10 @@ public class GoogleMapsActivity extends MapActivity implements Runnable {
 			if (progressDialog.isShowing()) {
 				dismissDialog(0);
 			}
-			handler.removeCallbacks(GoogleMapsActivity.this);
-			mapView.requestFocus();
+			removeCallbacks(GoogleMapsActivity.this);
+			if (mapView != null) {
+				mapView.requestFocus();
+			}
 		}
 	};
 
