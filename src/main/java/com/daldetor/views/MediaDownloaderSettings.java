@@ -70,7 +70,7 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 	/**
 	 * Error flag shared by every download task and save helper. It is set on any failed item and
 	 * never reset between chained tasks, so the final toast reports failures from all groups. The
-	 * map and audio read loops stop as soon as it is set.
+	 * map and audio read loops stop as soon as it is set for the item being read.
 	 */
 	private boolean errores;
 
@@ -417,6 +417,9 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 						read = is.read(bs, downloaded, buffersize);
 					}
 				}
+				if (read == -1) {
+					throw new IOException("Unexpected end of stream");
+				}
 				downloaded += read;
 			}
 			is.close();
@@ -438,9 +441,8 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 		// Only MEDIA_MOUNTED allows writing. Read-only and every other state just mark an error.
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			// The result of AssetsUtils.saveFile overwrites errores instead of being OR-ed into
-			// it.
-			errores = AssetsUtils.saveFile(this, 60, prefs, bm, fullName,
+			// The result of AssetsUtils.saveFile is OR-ed into errores.
+			errores |= AssetsUtils.saveFile(this, 60, prefs, bm, fullName,
 					title, description, true);
 		} else {
 			if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
@@ -871,6 +873,8 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 							}
 							BufferedOutputStream buffOutStream = null;
 							InputStream is = null;
+							boolean erroresPrevios = errores;
+							errores = false;
 							try {
 								buffOutStream = createOutputFile(path,
 										arrayItems[i].getLocalNameImage(),
@@ -884,8 +888,8 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 								int downloaded = 0;
 								int read = 0;
 								// Stops when the expected length is reached, the task is
-								// cancelled, the status turns false, or an earlier error is
-								// flagged.
+								// cancelled, the status turns false, or an error is
+								// flagged for this item.
 								while (downloaded < length && !isCancelled()
 										&& prefs.getStatus() && !errores) {
 									if (length < bs.length) {
@@ -897,6 +901,10 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 										} else {
 											read = is.read(bs, 0, bs.length);
 										}
+									}
+									if (read == -1) {
+										errores = true;
+										break;
 									}
 									downloaded += read;
 									writeOutputFile(buffOutStream, bs, read);
@@ -916,6 +924,7 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 							} catch (java.io.IOException ioe) {
 								Log.e("doInBackground",
 										"IOException: " + ioe.toString());
+								errores = true;
 							} catch (Exception e) {
 								Log.e("doInBackground",
 										"Exception: " + e.toString());
@@ -923,8 +932,11 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 								Log.e("doInBackground",
 										"Exception: " + ome.toString());
 							} finally {
+								errores = errores || erroresPrevios;
 								closeOutputFile(buffOutStream);
-								is.close();
+								if (is != null) {
+									is.close();
+								}
 							}
 							publishProgress((float) (i + 1));
 						}
@@ -1184,6 +1196,8 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 							}
 							BufferedOutputStream buffOutStream = null;
 							InputStream is = null;
+							boolean erroresPrevios = errores;
+							errores = false;
 							try {
 								buffOutStream = createOutputFile(path,
 										arrayItems[i].getLocalNameImage(),
@@ -1208,6 +1222,10 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 											read = is.read(bs, 0, bs.length);
 										}
 									}
+									if (read == -1) {
+										errores = true;
+										break;
+									}
 									downloaded += read;
 									// Integer percentage in whole kilobytes. For example, 2048
 									// bytes downloaded of 10240 gives (2 * 100) / 10, which is 20.
@@ -1227,6 +1245,7 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 							} catch (java.io.IOException ioe) {
 								Log.e("doInBackground",
 										"IOException: " + ioe.toString());
+								errores = true;
 							} catch (Exception e) {
 								Log.e("doInBackground",
 										"Exception: " + e.toString());
@@ -1234,8 +1253,11 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 								Log.e("doInBackground",
 										"Exception: " + ome.toString());
 							} finally {
+								errores = errores || erroresPrevios;
 								closeOutputFile(buffOutStream);
-								is.close();
+								if (is != null) {
+									is.close();
+								}
 							}
 						}
 					}
