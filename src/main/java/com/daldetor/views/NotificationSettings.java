@@ -106,7 +106,7 @@ public class NotificationSettings extends SherlockPreferenceActivity {
 		// Missing keys fall back to the stored push flag, so a fresh install mirrors it for both
 		// values.
 		boolean pushEnabled = sharedPref.getBoolean("pushEnabled", pulsado);
-		// initialMentionState keeps the value at open, so save() can tell whether mentions
+		// initialMentionState keeps the last stored value, so save() can tell whether mentions
 		// changed.
 		mentionsPulsado = initialMentionState = sharedPref.getBoolean("pushMentionsEnabled", pulsado);
 
@@ -178,7 +178,7 @@ public class NotificationSettings extends SherlockPreferenceActivity {
 			}
 		} else {
 			// The main toggle is unchanged here, so only a logged-in user's mentions change
-			// against its state at open triggers a call.
+			// against its last stored state triggers a call.
 			if(this.isLogged) {
 				mentionsPulsado = mentionsCheck.isChecked();
 				if(mentionsPulsado != initialMentionState) {
@@ -224,6 +224,7 @@ public class NotificationSettings extends SherlockPreferenceActivity {
 		SharedPreferences sharedPref = this.getSharedPreferences("Amazon_SNS_Properties", Context.MODE_PRIVATE);
 		Editor editor = sharedPref.edit();
 		editor.putBoolean("pushMentionsEnabled", state);
+		initialMentionState = state;
 		// commit() writes synchronously, so the value is on disk before the activity finishes.
 		editor.commit();
 	}
