@@ -442,14 +442,18 @@ public class OSMActivity extends SherlockActivity implements Runnable {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Up and down change the zoom with no range check and still pass the event on to the
-		// default handling.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+		// Up and down change the zoom once per key-down, kept at the map's own level, and still
+		// pass the event on to the default handling.
+		if (event.getAction() == KeyEvent.ACTION_DOWN
+				&& event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
 			zoomValue = zoomValue + 1;
 			mapController.setZoom(zoomValue);
-		} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+			zoomValue = mapView.getZoomLevel();
+		} else if (event.getAction() == KeyEvent.ACTION_DOWN
+				&& event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
 			zoomValue = zoomValue - 1;
 			mapController.setZoom(zoomValue);
+			zoomValue = mapView.getZoomLevel();
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -579,7 +583,9 @@ public class OSMActivity extends SherlockActivity implements Runnable {
 	 * Sends an empty message so the dialog is dismissed on the main thread.
 	 */
 	private synchronized void stopDialog() {
-		handler.sendEmptyMessage(0);
+		if (handler != null) {
+			handler.sendEmptyMessage(0);
+		}
 	}
 
 	private synchronized void changeState(boolean c) {
@@ -627,8 +633,8 @@ public class OSMActivity extends SherlockActivity implements Runnable {
 		}
 	}
 	/**
-	 * Drops references after destroy; handler becomes null, so any later message posting from the
-	 * retained thread would fail.
+	 * Drops references after destroy; handler becomes null, so the retained thread of this instance
+	 * then posts no message.
 	 */
 	private void cleanOsmapsActivity(){
 		mapController = null;
