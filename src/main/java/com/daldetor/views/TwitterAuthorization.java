@@ -310,12 +310,12 @@ public class TwitterAuthorization extends Activity {
 		}
 
 		// The OAuth callback is detected on every resource load by matching its host against
-		// ligWeb. Any exception, including a null host on URLs without one, closes the activity.
+		// ligWeb. URLs without a host are passed on, and any exception closes the activity.
 		public void onLoadResource(WebView view, String url) {
 			try {
 				//comprobamos la dirección de retorno.
 				Uri uri = Uri.parse(url);
-				if (uri.getHost().equals(ligWeb)) {
+				if (ligWeb.equals(uri.getHost())) {
 					//Si es la dirección, carga el valor de la url para auntenticarse
 					String token = uri.getQueryParameter("oauth_token");
 					String oauth_verifier = uri.getQueryParameter("oauth_verifier");
@@ -583,6 +583,10 @@ public class TwitterAuthorization extends Activity {
 
 				twitterInstance.getPrefs().setAppUserId(null);
 			}
+		} else {
+			twitterInstance.twitterLogout();
+			twitterInstance.getShareTwitterButton().init(twitterInstance.isAuthorized());
+			Toast.makeText(twitterInstance.getActivity(), R.string.comment_error, Toast.LENGTH_LONG).show();
 		}
 	}
 
