@@ -489,9 +489,9 @@ public class GeneralMapsFragment extends SherlockFragment {
 						// scale > 1 amplía, scale < 1 reduce
 						float scale = (newDist / oldDist);
 
-						// The scale compounds on every move event, because oldDist is not reset
-						// after a step. Example: escala 1.0, oldDist 100 and newDist 120 give 1.2;
-						// the next move at 130 gives 1.2 * 1.3.
+						// Each move applies only the change since the previous move, because oldDist
+						// is reset after each step. Example: escala 1.0, oldDist 100 and newDist 120
+						// give 1.2; the next move at 130 gives 1.2 * 130 / 120.
 						float aux = escala * scale; // no lo pasamos al escala hasta que no estemos seguros que sea un tamaño válido.
 						// Both bounds are exclusive, so the zoom never reaches exactly 0.25 or 4.
 						// A step that would cross a bound is dropped whole rather than clamped.
@@ -499,6 +499,7 @@ public class GeneralMapsFragment extends SherlockFragment {
 							escala = aux;
 							repaintImageWithMarkers(escala, rl, base, markers, marcadores);
 						}
+						oldDist = newDist;
 					}
 				}
 				break;
