@@ -117,16 +117,16 @@ public class LocalIndoorMapsSherlockActivity extends SherlockActivity {
 					disableScrolling();
 					float newDist = spacing(event);
 					if (newDist > 10f) {
-						// The ratio is taken against the spacing at pointer down, and oldDist is
-						// not updated while moving. With escala 1.0 and a finger spread going from
-						// 100 to 150 px, each move event gives 1.5 and escala grows again on every
-						// event.
+						// The ratio is taken against the spacing of the last applied step, and
+						// oldDist moves along with it, so each event only applies the change since
+						// that step.
 						float scale = newDist / oldDist;
 						float aux = escala * scale;
 						// Both ends of the range are open. A step that would leave the range is
 						// dropped whole and not clamped, so escala stays where it was.
 						if (aux > MIN_SIZE && aux < MAX_SIZE) {
 							escala = aux;
+							oldDist = newDist;
 							repaintImageWithMarkers(escala, rl, base, markers,
 									marcadores);
 						}
@@ -455,11 +455,14 @@ public class LocalIndoorMapsSherlockActivity extends SherlockActivity {
 	 */
 
 	private void loadCurrentImage() {
-		// Null means a fresh start, so the first level is shown. Otherwise the level kept by
-		// onRetainNonConfigurationInstance is shown.
+		// Null means there was no configuration change. On a fresh start the first level is
+		// shown, and on a return from another screen the current level is kept. Otherwise the
+		// level kept by onRetainNonConfigurationInstance is shown.
 		Integer nivel = (Integer) getLastNonConfigurationInstance();
 		if (nivel == null) {
-			nivelActual = 0;
+			if (img1 == null) {
+				nivelActual = 0;
+			}
 			loadImage(nivelActual);
 		} else {
 			nivelActual = nivel;
