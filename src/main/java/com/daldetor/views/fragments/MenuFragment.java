@@ -927,7 +927,9 @@ public class MenuFragment extends SherlockFragment {
 		protected void onCancelled() {
 			// After a cancel, onPostExecute never runs, so the reference and the progress
 			// indicators are cleared here instead.
-			loaderGeneral=null;
+			if (loaderGeneral==this) {
+				loaderGeneral=null;
+			}
     		setProgressBarGone();
     		if(pBar!=null) {
     			pBar.setVisibility(View.GONE);    			
@@ -1032,7 +1034,9 @@ public class MenuFragment extends SherlockFragment {
 		@Override
 		protected void onCancelled() {
 			// Cancellation cleanup for the users task, mirroring GetGeneralDataTask.
-			loaderUsers=null;
+			if (loaderUsers==this) {
+				loaderUsers=null;
+			}
     		setProgressBarGone();
     		if(pBar!=null) {
     			pBar.setVisibility(View.GONE);    			
