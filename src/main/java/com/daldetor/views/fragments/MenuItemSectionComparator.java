@@ -5,30 +5,24 @@ import com.daldetor.model.MenuItem;
 import java.util.Comparator;
 
 /**
- * Sorts "menu" sections before "social" sections. Any other pair, or any null section type,
- * compares as equal and keeps its relative order.
+ * Sorts "menu" sections before "social" sections. Items of any other or null section type
+ * sort between the two; items of the same rank keep their relative order.
  */
 public class MenuItemSectionComparator implements Comparator<MenuItem> {
 
 	@Override
 	public int compare(MenuItem lhs, MenuItem rhs) {
-		int toReturn = 0;
+		return rank(lhs) - rank(rhs);
+	}
 
-		if (lhs.getSectionType() != null && rhs.getSectionType() != null) {
-			if ("menu"
-					.equals(lhs.getSectionType())
-					&& "social"
-							.equals(rhs.getSectionType())) {
-				toReturn = -1;
-			} else if ("social"
-					.equals(lhs.getSectionType())
-					&& "menu".equals(rhs
-							.getSectionType())) {
-				toReturn = 1;
-			}
+	private static int rank(MenuItem item) {
+		if ("menu".equals(item.getSectionType())) {
+			return 0;
 		}
-
-		return toReturn;
+		if ("social".equals(item.getSectionType())) {
+			return 2;
+		}
+		return 1;
 	}
 
 }
