@@ -759,6 +759,8 @@ public class PullToRefreshAttractionDetailFragment extends SherlockListFragment 
 
 	private void openBrowser(String url) {
 		if (prefs.getStatus()) {
+			if (Uri.parse(url).getScheme() == null)
+				url = "http://" + url;
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			this.getSherlockActivity().startActivity(browserIntent);
 			browserIntent = null;
