@@ -182,6 +182,7 @@ public class PullToRefreshCategoryDetailFragment extends SherlockListFragment {
 					if((actionMode != null)){
 						pTRlistView.onRefreshComplete();
 						}else{
+						pagina = 0;
 						loader = new GetDataTask();
 						loader.execute();
 						}
