@@ -145,6 +145,7 @@ public class PullToRefreshCategoryFragment extends SherlockListFragment{
         pTRlistView.setOnItemClickListener(listenerCategory);
 		pTRlistView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                pagina = 0;
                 loader = new GetDataTask();
                 loader.execute();
 			}
@@ -300,7 +301,7 @@ public class PullToRefreshCategoryFragment extends SherlockListFragment{
         	loadDataFromCache(datosCategories);
         	error = false;
         	// A successful but empty reply shows the no-results text instead of an empty list.
-        	if(linRoot!=null && datosCategories.getCount()==0){
+        	if(linRoot!=null && datosCategories!=null && datosCategories.getCount()==0){
         		TextView empty = (TextView)linRoot.findViewById(android.R.id.empty);
         		empty.setText(R.string.no_results);
         	}
@@ -546,9 +547,10 @@ public class PullToRefreshCategoryFragment extends SherlockListFragment{
 
     private void addFragment(Fragment fragment){
         // Adding fragments only works inside SlidingMenuFragmentActivity. In any other activity,
-        // or with fa null, the click does nothing.
-        if(fa!=null && fa instanceof SlidingMenuFragmentActivity){
-            SlidingMenuFragmentActivity fca = (SlidingMenuFragmentActivity)fa;
+        // or with no activity attached, the click does nothing.
+        FragmentActivity current = getActivity();
+        if(current!=null && current instanceof SlidingMenuFragmentActivity){
+            SlidingMenuFragmentActivity fca = (SlidingMenuFragmentActivity)current;
             fca.addContent(fragment);
         }
     }
