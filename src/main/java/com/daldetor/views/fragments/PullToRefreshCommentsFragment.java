@@ -253,7 +253,12 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 						break;
 						
 					case SEND_COMMENT:
-						setSendCommentResponse();
+						if(msg.arg2==1) {
+							setSendCommentResponse();
+						}
+						else if(getActivity()!=null) {
+							Toast.makeText(getActivity(), R.string.comment_error, Toast.LENGTH_LONG).show();
+						}
 						removeCallbacks(wsSendComment);
 						break;
 				}
@@ -517,6 +522,9 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 		JSONObject appUser;
 		try {
 			
+			likePressed = false;
+			dislikePressed = false;
+			
 			if(!obj.isNull("appUserAttractions")) {
 				
 				appUser = obj.getJSONObject("appUserAttractions");
@@ -758,6 +766,7 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 			// The pressed state flips as soon as the request is queued, not when the server
 			// confirms it. A like that was pressed is sent as a neutral vote to withdraw it.
 			likePressed = !likePressed;
+			dislikePressed = false;
 		}
 	}
 	
@@ -783,6 +792,7 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 				postVote(NEGATIVE_VOTE);
 			}
 			dislikePressed = !dislikePressed;
+			likePressed = false;
 		}
 	}
 	
@@ -1129,7 +1139,7 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 			firstResp = new JSONArray(getArrayComments(objJSON));
 			
 			// An empty page shows the "no comments" message with the attraction title. The list
-			// and adapter are left untouched, and the pull-to-refresh is not completed here.
+			// and adapter are left untouched, and the pull-to-refresh is completed.
 			if(firstResp.length()>0) {
 				
 				for(int i=0; i<firstResp.length(); i++) {
@@ -1171,6 +1181,7 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 				}
 				if(pTRlistView!=null) {
 					
+					pTRlistView.onRefreshComplete();
 					pTRlistView.setEmptyView(linRoot.findViewById(R.id.empty_list_view));
 				}
 			}
@@ -1184,6 +1195,7 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 				}
 				if(pTRlistView!=null) {
 					
+					pTRlistView.onRefreshComplete();
 					pTRlistView.setEmptyView(linRoot.findViewById(R.id.empty_list_view));
 				}
 			}
@@ -1493,6 +1505,7 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 			handler.removeCallbacks(wsComments);
 			handler.removeCallbacks(wsSendComment);
 			handler.removeCallbacks(wsSendLike);
+			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
 		
@@ -1724,6 +1737,7 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 			try {
 				
 				resp = WSHttp.sendComments(commentJSON, prefs.getIdGuide(), idAttraction);
+				msg.arg2 = 1;
 				
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
