@@ -514,10 +514,9 @@ public class PullToRefreshFavoritesFragment extends SherlockListFragment {
 								}
 								else{
 									datosAtt = getFavoriteResponse(resp);
-									datosAtt.setId(favs[i]);
-									// The setId call above runs before this null check, so the
-									// check cannot guard it.
+									// The setId call runs only after this null check.
 									if(datosAtt!=null){
+										datosAtt.setId(favs[i]);
 										datosAtts.addAttractionItem(datosAtt);
 									}
 								}
@@ -529,6 +528,7 @@ public class PullToRefreshFavoritesFragment extends SherlockListFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					datosAtts = null;
 				}
 			}
 			else{ // cancelar el thread
