@@ -213,6 +213,8 @@ public class PullToRefreshFeaturedAttractionsFragment extends SherlockListFragme
 			@Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				
+				pagina = 0;
+				
 				loader = new GetDataTask();
             		
 				loader.execute();
