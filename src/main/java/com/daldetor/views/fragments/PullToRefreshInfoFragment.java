@@ -59,8 +59,8 @@ public class PullToRefreshInfoFragment extends SherlockListFragment {
     
 	public PullToRefreshInfoFragment(){
     	super();
-    	// The instance is retained across configuration changes. The activity reference passed to
-    	// newInstance therefore outlives rotation and is cleared only in cleanup.
+    	// The instance is retained across configuration changes. The activity reference is
+    	// refreshed in onActivityCreated after rotation and cleared in cleanup.
     	setHasOptionsMenu(true);
         setRetainInstance(true);
 	}
@@ -90,6 +90,7 @@ public class PullToRefreshInfoFragment extends SherlockListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        fa = getActivity();
         initData(linRoot);
     }
 
@@ -138,6 +139,7 @@ public class PullToRefreshInfoFragment extends SherlockListFragment {
         pTRlistView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            	pagina = 0;
             	loader = new GetDataTask();
             	loader.execute();
             }
