@@ -219,6 +219,7 @@ public class PullToRefreshNearByDetailFragment extends SherlockListFragment{
         		// A pull only reloads once a GPS fix exists. Without one, the refresh header is
         		// never completed.
         		if (ul != null && ul.getGPSOn()) {
+        			pagina = 0;
         			loader = new GetDataTask(ul.getUserLocation(), paramDistance);
         			loader.execute();
             		
@@ -460,7 +461,9 @@ public class PullToRefreshNearByDetailFragment extends SherlockListFragment{
     
     private void clearActionBar() {
     	resultsOK = true;
-    	getSherlockActivity().invalidateOptionsMenu();
+    	if (getSherlockActivity() != null) {
+    		getSherlockActivity().invalidateOptionsMenu();
+    	}
         
 	}
 	
@@ -745,6 +748,15 @@ public class PullToRefreshNearByDetailFragment extends SherlockListFragment{
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroyView();
+	}
+	
 	public void onDestroy() {
 		super.onDestroy();
 		cleanNearByDetailFragment();
@@ -962,7 +974,9 @@ public class PullToRefreshNearByDetailFragment extends SherlockListFragment{
 			error = false;
 		}
 		else {
-			Toast.makeText(getActivity(), R.string.notification_list_error , Toast.LENGTH_LONG).show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), R.string.notification_list_error , Toast.LENGTH_LONG).show();
+			}
 			if (linRoot != null) {
 				TextView et = (TextView) linRoot.findViewById(android.R.id.empty);
 				et.setText(R.string.no_results);
