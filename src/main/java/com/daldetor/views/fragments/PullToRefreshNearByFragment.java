@@ -81,7 +81,7 @@ public class PullToRefreshNearByFragment extends SherlockListFragment {
 	
 	public PullToRefreshNearByFragment(){
 		// The instance is retained across configuration changes, so auxiliar and allSelected
-		// survive rotation; fa is set only through newInstance.
+		// survive rotation; fa is set through newInstance and refreshed in onActivityCreated.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
 		fa = null;
@@ -134,6 +134,7 @@ public class PullToRefreshNearByFragment extends SherlockListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState){
 		super.onActivityCreated(savedInstanceState);
+		fa = getActivity();
 		bd = aGuideDatabase.getInstance(getActivity());
 		initData(linRoot);
 		show();
