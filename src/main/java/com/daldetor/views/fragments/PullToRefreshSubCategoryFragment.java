@@ -132,6 +132,7 @@ public class PullToRefreshSubCategoryFragment extends SherlockListFragment  {
    @Override 
    public void onActivityCreated(Bundle savedInstanceState) { 
        super.onActivityCreated(savedInstanceState);
+       fa = getActivity();
        // View setup waits until the activity exists because initData reads preferences, the
        // database and theme resources through it.
        initData(linRoot);
@@ -196,6 +197,7 @@ public class PullToRefreshSubCategoryFragment extends SherlockListFragment  {
 		     @Override
 		     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		    	 
+		    	 pagina = 0;
 		    	 loader = new GetDataTask();
 		    	 loader.execute();
 		    	
@@ -632,7 +634,7 @@ private void startCategoryDetailOrAttractionDetail(int position){
 
 private void addFragment(Fragment fragment){
 	
-	// A fragment is added only when the activity passed to newInstance is a
+	// A fragment is added only when the attached activity is a
 	// SlidingMenuFragmentActivity; otherwise the click does nothing.
 	if (fa!=null){
 		if (fa instanceof SlidingMenuFragmentActivity){
