@@ -738,10 +738,10 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 					if (totalItemCount > 0) {
 						int lastVisibleElement = (firstVisibleItem + visibleItemCount);
-						// Another page loads only at the bottom of the list and past the rows
+						// Another page loads only at the bottom of the list and at or past the rows
 						// already requested. For example, with pagina 1 and a top comment plus 20
 						// rows, 21 > 1 * 20 triggers page 2.
-						if (lastVisibleElement == totalItemCount && lastVisibleElement > pagina * MORE_COMMENTS) {
+						if (lastVisibleElement == totalItemCount && lastVisibleElement >= pagina * MORE_COMMENTS) {
 							// lastLoaded stops repeated onScroll calls at the same bottom row from
 							// starting another load.
 							if (!(lastLoaded == lastVisibleElement)) {
@@ -1075,6 +1075,7 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 					Toast.makeText(getActivity(), String.format(getResources().getString(R.string.no_comments), titleAtrac), Toast.LENGTH_LONG).show();
 				}
 				if(pTRlistView != null){
+					pTRlistView.onRefreshComplete();
 					pTRlistView.setEmptyView(linRoot.findViewById(R.id.empty_list_view));
 				}
 			}
@@ -1084,6 +1085,7 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 				Toast.makeText(getActivity(), R.string.comment_error, Toast.LENGTH_LONG).show();
 			}
 			if(pTRlistView != null){
+				pTRlistView.onRefreshComplete();
 				pTRlistView.setEmptyView(linRoot.findViewById(R.id.empty_list_view));
 			}
 		}
@@ -1242,6 +1244,7 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 				postVote(POSITIVE_VOTE);
 			}
 			likePressed = !likePressed;
+			dislikePressed = false;
 		}
 	}
 
@@ -1258,6 +1261,7 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 				postVote(NEGATIVE_VOTE);
 			}
 			dislikePressed = !dislikePressed;
+			likePressed = false;
 		}
 	}
 
@@ -1415,10 +1419,10 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 						String formatComment = createJSONComment(accessToken, accessTokenTwitter, accessTokenTwitterSecret, idAttraction, lang, getCommentText(), time, getPreferences().getShareFacebookMessage(), getPreferences().getShareTwitterMessage());
 						comment = new JSONObject(formatComment);
 						commentJSON = comment.toString();
-						initSendCommentThread();
-						// The send button stays disabled until the response handler or
-						// resetEditText enables it, which blocks double posting.
+						// The send button stays disabled until the response handler,
+						// resetEditText or the offline path enables it, which blocks double posting.
 						arg0.setEnabled(false);
+						initSendCommentThread();
 					}
 				}
 			} catch (JSONException e) {
@@ -1471,6 +1475,9 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 		} else {
 			getPreferences().messageError();
 			setProgressBarGone();
+			if (sendText != null) {
+				sendText.setEnabled(true);
+			}
 		}
 	}
 	
@@ -1866,6 +1873,7 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 
 		@Override
 		protected void onCancelled() {
+			loader = null;
 			if (pTRlistView != null) {
 				pTRlistView.onRefreshComplete();
 			}
