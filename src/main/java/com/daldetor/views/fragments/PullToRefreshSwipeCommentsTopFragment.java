@@ -876,6 +876,7 @@ public class PullToRefreshSwipeCommentsTopFragment extends SherlockFragment impl
 		
 		@Override
 		protected void onCancelled() {
+			loader = null;
 			if(pTRlistView != null) {
 				pTRlistView.onRefreshComplete();
 			}
