@@ -317,6 +317,10 @@ public class SlidingMenuFragmentActivity extends BaseActivity implements ModifyC
 					cleanFragment(mContent);
 
 					mContent = mBackContent;
+
+					if (mContent instanceof WebDetailFragment) {
+						mBackContent = null;
+					}
 				} else if (mContent instanceof HistoricalCarryDetailFragment) {
 					getSupportFragmentManager().popBackStack();
 
