@@ -439,11 +439,14 @@ public class WebDetailActivity extends SherlockActivity {
 	 * @return if is phone link
 	 */
 	private boolean isPhoneLink(String url){
-        // This starts the dialer directly for any "tel:" URL and returns true so the caller stops
-        // routing the link.
+        // This starts the dialer for any "tel:" URL when one is available and returns true so the
+        // caller stops routing the link.
         if (url.startsWith("tel:")){
             Intent i  = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
-            startActivity(i);
+            List<ResolveInfo> list = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
+            if (list.size() > 0) {
+                startActivity(i);
+            }
             return true;
         }
         return false;
