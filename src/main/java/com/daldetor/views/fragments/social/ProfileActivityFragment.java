@@ -336,8 +336,7 @@ public class ProfileActivityFragment extends SherlockFragment implements IShowed
 								 if (lastLoaded != lastVisibleElement) {
 									 lastLoaded = lastVisibleElement;
 									 // Only one GetDataTask may run at a time; loader is cleared
-									 // in onPostExecute, so a load that ends with isCancelled()
-									 // true leaves loader set and blocks further paging.
+									 // in onPostExecute and in onCancelled.
 									 if (loader == null) {
 										 loader = new GetDataTask();
 										 loader.execute();
@@ -651,6 +650,9 @@ public class ProfileActivityFragment extends SherlockFragment implements IShowed
 			t.start();
 		} else {
 			prefs.messageError();
+			if (pTRlistView != null) {
+				pTRlistView.onRefreshComplete();
+			}
 			if (pBar != null) {
 				pBar.setVisibility(View.GONE);
 			}
@@ -1048,6 +1050,7 @@ public class ProfileActivityFragment extends SherlockFragment implements IShowed
 	
 		@Override
 		protected void onCancelled() {
+			loader = null;
 			if (pTRlistView != null) {
 				pTRlistView.onRefreshComplete();
 			}
