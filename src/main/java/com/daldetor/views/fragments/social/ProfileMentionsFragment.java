@@ -74,6 +74,7 @@ public class ProfileMentionsFragment extends SherlockFragment implements IShowed
 	private LinearLayout linRoot;
 	private Dialog dialogLogin;
 	private GetDataTask loader = null;
+	private boolean firstPageLoading = false;
 	private boolean noShowMenu;
 	
 	private int lastLoaded = 0;
@@ -240,6 +241,7 @@ public class ProfileMentionsFragment extends SherlockFragment implements IShowed
 						getCommentsResponse(datosRecibidos.getString(TAG_JSON));
 					}
 					lastLoaded = 0;
+					firstPageLoading = false;
 					// Clears any wsComments runnable still posted on this handler. The thread
 					// itself sends a Message and does not post the runnable.
 					removeCallbacks(wsComments);
@@ -398,7 +400,7 @@ public class ProfileMentionsFragment extends SherlockFragment implements IShowed
 					
 					// A pull-to-refresh is ignored while a page load is running. This keeps the
 					// reset list from mixing with a page that is still arriving.
-					if (loader == null) {
+					if (loader == null && !firstPageLoading) {
 						resetMaxComments();
 						getFirstComments(maxComments, pagina);
 					}
@@ -672,6 +674,7 @@ public class ProfileMentionsFragment extends SherlockFragment implements IShowed
 		// the progress bar is hidden.
 		if(prefs.getStatus()) {
 			Thread th = new Thread(wsComments);
+			firstPageLoading = true;
 			th.start();
 		}
 		else {
@@ -762,6 +765,7 @@ public class ProfileMentionsFragment extends SherlockFragment implements IShowed
 		}
 		@Override
 		protected void onCancelled() {
+			loader = null;
 			if(pTRlistView!=null) {
 				pTRlistView.onRefreshComplete();
 			}
