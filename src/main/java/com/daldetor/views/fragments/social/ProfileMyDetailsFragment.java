@@ -839,6 +839,14 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
+		dialog = null;
+	}
+	
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		cleanProfileDetailFragment();
@@ -963,7 +971,7 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 		// getText() returns an Editable, not a String, so this equals check is always false and
 		// the gameCenterId fragment is always added.
 		if(!this.gameCenter.getText().equals(""))
-			formatComment += "\"gameCenterId\":\"" + this.gameCenter.getText();
+			formatComment += "\"gameCenterId\":\"" + escapeJSONValue(this.gameCenter.getText().toString());
 		
 		if(this.birthDate != null)
 		{
@@ -986,7 +994,7 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 		}
 		
 		if(!this.location.getText().equals(""))
-			formatComment += "\", \"location\":\"" + this.location.getText();
+			formatComment += "\", \"location\":\"" + escapeJSONValue(this.location.getText().toString());
 		
 		if(loc != null){
 			formatComment += "\", \"latitude\":\"" + loc.getLatitude();
@@ -997,6 +1005,11 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 		formatComment += "\"}";
 		
 		return formatComment;
+	}
+	
+	private String escapeJSONValue(String value) {
+		String quoted = JSONObject.quote(value);
+		return quoted.substring(1, quoted.length() - 1);
 	}
 	
 	/**
@@ -1593,7 +1606,7 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 						Toast.makeText(getActivity(), R.string.notification_list_error, Toast.LENGTH_LONG).show();
 				}
 				
-				if(getSherlockActivity() != null){
+				if(result != null && getSherlockActivity() != null){
 					//Check Facebook result
 					if(accessToken != null){
 						int errorCode = Utils.checkIsFacebookSessionValid(result);
