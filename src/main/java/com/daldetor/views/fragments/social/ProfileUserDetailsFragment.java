@@ -178,6 +178,16 @@ public class ProfileUserDetailsFragment extends SherlockFragment {
 			userName = (TextView) linRoot.findViewById(R.id.profile_user_name);
 			userName.setText(profileItem.getUserProfileName());
 
+			// Moderators get a coloured name with an icon.
+			if (profileItem.isModeratorUser()) {
+				userName.setTextColor(getSherlockActivity().getResources()
+						.getColor(R.color.moderator));
+				userName.setCompoundDrawablesWithIntrinsicBounds(
+						getSherlockActivity().getResources().getDrawable(
+								R.drawable.moderator), null, null, null);
+				userName.setCompoundDrawablePadding(5);
+			}
+
 			userNameShort = (TextView) linRoot
 					.findViewById(R.id.profile_user_name_short);
 			userNameShort.setText(Utils.getUserName(profileItem
@@ -250,9 +260,8 @@ public class ProfileUserDetailsFragment extends SherlockFragment {
 
 					@Override
 					public void onClick(View v) {
-						// A request still in flight blocks further taps. The field is reset only
-						// after a non-null result with a loaded profile, so a failed request keeps
-						// the button inert.
+						// A request still in flight blocks further taps. The field is reset when
+						// a request fails or returns a result with a loaded profile.
 						if (subscriptionLoader == null) {
 							if (prefs != null
 									&& (prefs.getAppUserId() != null || prefs
@@ -521,21 +530,6 @@ public class ProfileUserDetailsFragment extends SherlockFragment {
 				if (aItem.getUserProfileFollowers() == null) {
 					aItem.setUserProfileFollowers("-");
 				}
-				
-				// Moderators get a coloured name with an icon. The view is looked up here because
-				// showAll may not have bound it yet.
-				if (aItem.isModeratorUser()) {
-					if(userName == null) {
-						userName = (TextView) linRoot
-								.findViewById(R.id.profile_user_name);
-					}
-					userName.setTextColor(getSherlockActivity().getResources()
-							.getColor(R.color.moderator));
-					userName.setCompoundDrawablesWithIntrinsicBounds(
-							getSherlockActivity().getResources().getDrawable(
-									R.drawable.moderator), null, null, null);
-					userName.setCompoundDrawablePadding(5);
-				}
 			}
 		}
 		return aItem;
@@ -707,6 +701,7 @@ public class ProfileUserDetailsFragment extends SherlockFragment {
 		protected void onPostExecute(Boolean result) {
 			if (!isCancelled()) {
 				if (result == null) {
+					subscriptionLoader = null;
 					if (getActivity() != null) {
 						if (!prefs.getStatus())
 							prefs.messageError();
