@@ -1114,9 +1114,8 @@ public class ProfileWallFragment extends SherlockFragment implements IShowedFrag
 					} else {
 						// No hay internet hacemos la llamada mas adelante:
 						pagina--;
-						// When the task is cancelled, onPostExecute is not called, so loader is
-						// not set back to null and no further pages load until a new task can
-						// start.
+						// When the task is cancelled, onPostExecute is not called; onCancelled
+						// sets loader back to null so that a later load can start a new task.
 						this.cancel(true);
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -1177,6 +1176,9 @@ public class ProfileWallFragment extends SherlockFragment implements IShowedFrag
 		
 		@Override
 		protected void onCancelled() {
+			if (loader == GetDataTask.this) {
+				loader = null;
+			}
 			if (pTRlistView != null){
 				pTRlistView.onRefreshComplete();
 			}
