@@ -463,14 +463,15 @@ ActionBar.TabListener{
 	    	
 	    	@Override
 	    	public void onCancel(DialogInterface dialog) {
-	    		// Only one preference is saved per cancel. Twitter is compared first, and Facebook
-	    		// is saved only when the Twitter choice did not change. With no token at all,
+	    		// Only one preference is saved per cancel: the one whose checkbox was set up by the
+	    		// last refresh, Facebook when it has a token, else Twitter. With no token at all,
 	    		// cancelling the dialog closes the activity.
 	    		if (accessToken != null || accessTokenTwitter != null || accessTokenTwitterSecret != null) {
-					if (shareTwitter != prefs.getShareTwitterMessage()) {
+					if (accessToken == null && accessTokenTwitter != null && accessTokenTwitterSecret != null
+							&& shareTwitter != prefs.getShareTwitterMessage()) {
 						prefs.setShareTwitterMessage(shareTwitter);
 						Toast.makeText(UserProfileActivity.this, R.string.cambiosGuardados, Toast.LENGTH_SHORT).show();
-					} else if (shareFacebook != prefs.getShareFacebookMessage()) {
+					} else if (accessToken != null && shareFacebook != prefs.getShareFacebookMessage()) {
 						prefs.setShareFacebookMessage(shareFacebook);
 						Toast.makeText(UserProfileActivity.this, R.string.cambiosGuardados, Toast.LENGTH_SHORT).show();
 					}
