@@ -41,9 +41,10 @@ public class ProfileParserJSON {
 					getProfileElement (profileItem, profileObj);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// Once set to null here, the following setters throw NullPointerException if
-					// their tags are present, since they do not check profileItem.
+					// Once set to null here, the remaining values are skipped, since the
+					// setters below do not check profileItem.
 					profileItem = null;
+					return;
 				}				
 			}
 			// Get number of unread mentions
