@@ -543,7 +543,7 @@ public class FacebookInstance {
     }
     
     public void authorizeCallback(int requestCode, int resultCode, Intent data){
-    	this.facebook.authorizeCallback(requestCode, resultCode, data);
+    	Session.getActiveSession().onActivityResult(this.activity, requestCode, resultCode, data);
     }
     
     private void createHashKeySignature(Activity activity) {
