@@ -29,10 +29,10 @@ public class LoaderImageView extends LinearLayout {
     private LinearLayout mSpinner;
     private GestureImageView mImage;
     /**
-     * Static, so every instance shares it: the last instance built sets it for all, and
-     * deallocLoaderImageView on any instance clears it for all.
+     * Per instance: set when the view is built and cleared by deallocLoaderImageView on this
+     * instance only.
      */
-    private static Context mContext;
+    private Context mContext;
     /**
      * Message codes for imageLoadedHandler; any code other than COMPLETE takes the failure branch.
      */
@@ -122,7 +122,7 @@ public class LoaderImageView extends LinearLayout {
         mSpinner.setVisibility(View.VISIBLE);
         mImage.setVisibility(View.GONE);
         
-        // With no shared context (for example after deallocLoaderImageView), the failure image is
+        // With no context (for example after deallocLoaderImageView), the failure image is
         // shown instead of starting a load.
         if (mContext!=null){
         	ExternalBitmapWorkerTask3.loadIcon(mContext, imageUrl, this.screenWidth, this.screenHeight, this, this.memCache);
@@ -168,7 +168,7 @@ public class LoaderImageView extends LinearLayout {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case COMPLETE:
-                    // COMPLETE also requires the shared context, because the fade-in animation is
+                    // COMPLETE also requires the context, because the fade-in animation is
                     // loaded through it.
                     if (mImage != null && mSpinner != null && mContext!=null) {
                         mImage.setImageDrawable(mDrawable);
@@ -200,7 +200,7 @@ public class LoaderImageView extends LinearLayout {
     }
     
     /**
-     * Full teardown: clears the shared static context and drops the spinner and the image view.
+     * Full teardown: clears this instance's context and drops the spinner and the image view.
      * The bitmap is recycled, so it must not be drawn again after this call.
      */
     public void deallocLoaderImageView(){
