@@ -246,6 +246,7 @@ public class SimpleLoaderImageView extends LinearLayout {
         
     	if( mImage!=null && mImage.getDrawable()!=null ) {
     		mImage.getDrawable().setCallback(null);
+    		mImage.setImageDrawable(null);
     	}
         
         if( mBitmapDrawable!=null && mBitmapDrawable.getBitmap()!=null ){
