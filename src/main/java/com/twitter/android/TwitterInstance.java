@@ -65,9 +65,10 @@ public class TwitterInstance {
 			
 			seg += 1;
 			
-			// The count is never reset here, so a second run starts where the last one stopped.
+			// The count is reset whenever a run stops, so each new run starts from zero.
 			if(seg > 60) {
 				
+				seg = 0;
 				handler.sendEmptyMessage(1);
 				handler.removeCallbacks(showTime);
 			
@@ -75,6 +76,7 @@ public class TwitterInstance {
 			
 				if(prefs == null) {
 					
+					seg = 0;
 					handler.removeCallbacks(showTime);
 					
 				} else if(prefs.getAppUserTwitterId() == null) {
@@ -82,6 +84,7 @@ public class TwitterInstance {
 					handler.postDelayed(this, 1000);
 					
 				} else {
+					seg = 0;
 					handler.sendEmptyMessage(0);
 					handler.removeCallbacks(showTime);
 				}
