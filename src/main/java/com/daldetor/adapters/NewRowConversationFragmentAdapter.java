@@ -318,8 +318,8 @@ public class NewRowConversationFragmentAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Does nothing once the adapter is cleaned. Vote "1" highlights like, "-1" highlights dislike;
-	 * any other value leaves the like and dislike icons as they are.
+	 * Does nothing once the adapter is cleaned. Vote "1" highlights like, "-1" highlights dislike,
+	 * "0" resets both; any other value leaves the like and dislike icons as they are.
 	 */
 	private void refreshDialogIcon(ImageButton like, ImageButton dislike, ImageButton flag, String option){
 		if (context!=null){
@@ -338,6 +338,13 @@ public class NewRowConversationFragmentAdapter extends BaseAdapter {
 					
 					if (like!=null){
 						like.setImageResource(R.drawable.like_button);
+					}
+				}else if (option.equalsIgnoreCase("0")){
+					if (like!=null){
+						like.setImageResource(R.drawable.like_button);
+					}
+					if (dislike!=null){
+						dislike.setImageResource(R.drawable.dislike_button);
 					}
 				}
 			}
