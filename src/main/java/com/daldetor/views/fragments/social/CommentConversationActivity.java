@@ -1588,6 +1588,7 @@ public class CommentConversationActivity extends SherlockFragmentActivity implem
         }
       @Override
         protected void onCancelled() {
+        	loader = null;
         	if(pBar != null)pBar.setVisibility(View.GONE);
         }
     }
