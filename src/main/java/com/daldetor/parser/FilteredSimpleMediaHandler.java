@@ -132,6 +132,7 @@ public class FilteredSimpleMediaHandler extends DefaultHandler {
 				mediaList.setTotalSizeAudios(value);
 				break;	
 		}
+		tagActual = Tags.no_state;
 	}
 
 	@Override
