@@ -116,6 +116,19 @@ public class CacheTest extends GuideTestCase {
 		assertEquals("09:00 / 13:00", stored.getSchedules().getScheduleJSONTimes()[0]);
 		assertEquals(6, bd.getPanoramaSidesFromAttraction(103).getCount());
 		assertTrue(bd.getDatosAttractionByCategoryAttractionJSON(15902, "en").getCount() == 3);
+
+		// A second download replaces the icon instead of adding another.
+		new AttractionDetailCache(RuntimeEnvironment.getApplication(), 103, parser.getAttractionJSON(), NOW).uploadAttractionDetailDB();
+		android.database.Cursor icons = bd.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM image WHERE fk_attraction=103 AND is_icon=1", null);
+		icons.moveToFirst();
+		assertEquals(1, icons.getInt(0));
+		icons.close();
+
+		// A place the database did not have gets its download time too.
+		parser = new AttractionDetailParserJSON(attraction(120, "Old Mill", "Monuments", false), "en");
+		parser.parseAttractionDetailJSON();
+		new AttractionDetailCache(RuntimeEnvironment.getApplication(), 120, parser.getAttractionJSON(), NOW).uploadAttractionDetailDB();
+		assertEquals(NOW, bd.getLastUpdatedAttDet(120));
 	}
 
 	@Test
