@@ -26,6 +26,7 @@ import com.daldetor.ShadowPictureCamera;
 import com.daldetor.amazonsns.LIGPushCounter;
 import com.daldetor.amazonsns.NotificationsCounter;
 import com.daldetor.multimedia.PhotoActivity;
+import com.daldetor.parser.FilteredMediaHandler;
 import com.daldetor.store.Preferences;
 import com.daldetor.utils.AssetsUtils;
 import com.daldetor.utils.BundleParams;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -51,6 +53,8 @@ import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 public class ServicesTest extends GuideTestCase {
 
@@ -86,6 +90,8 @@ public class ServicesTest extends GuideTestCase {
 		NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Music at the Clock Square at 9 pm", shadowOf(shown).getContentText().toString());
+		// A mention arriving afterwards leaves the broadcast's tap as it was.
+		push("mention", "fennolin_traveller", "@fennolin_traveller mind the steps");
 
 		// The tap: the launcher, then the main screen with the push's type, then the history.
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
@@ -103,9 +109,10 @@ public class ServicesTest extends GuideTestCase {
 	}
 
 	@Test
-	public void aMentionPushRaisesTheMentionsCounter() throws Exception {
+	public void aMentionPushRaisesTheMentionsCounterAndAPushWithNoTypeIsIgnored() throws Exception {
 		startApp();
 		push("mention", "fennolin_traveller", "@fennolin_traveller mind the steps");
+		push(null, "Hello", "No type");
 		assertEquals(1, LIGPushCounter.getInstance(RuntimeEnvironment.getApplication()).getMentionsCounter());
 		assertEquals(0, NotificationsCounter.getNotificationsCount());
 	}
@@ -203,6 +210,15 @@ public class ServicesTest extends GuideTestCase {
 	}
 
 	@Test
+	public void anIndentedMediaListKeepsItsAddressesAndNamesAsWritten() throws Exception {
+		FilteredMediaHandler handler = new FilteredMediaHandler();
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(("<media>\n  <images>\n    <image>\n"
+				+ "      <url>Media/images/arts.png</url>\n      <localname>arts.png</localname>\n    </image>\n  </images>\n</media>").getBytes()), handler);
+		assertEquals("Media/images/arts.png", handler.getMedia().getImageItem(0).getUrlImage());
+		assertEquals("arts.png", handler.getMedia().getImageItem(0).getLocalNameImage());
+	}
+
+	@Test
 	public void withEncryptionTheDownloadedImagesAreStoredEncryptedAndStillShow() throws Exception {
 		startServer();
 		setOnline(true);
@@ -246,5 +262,15 @@ public class ServicesTest extends GuideTestCase {
 
 		photo.changeCamera(null);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	@Test
+	public void withNoCameraTheFunPhotoSaysSoAndIgnoresCaptures() throws Exception {
+		SlidingMenuFragmentActivity main = startApp();
+		clickMenu(main, "funny_photo");
+		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		photo.changeCamera(null);
+		assertEquals(photo.getString(R.string.no_front_camera), ShadowToast.getTextOfLatestToast());
+		photo.capturePhoto(null);
 	}
 }
