@@ -166,7 +166,12 @@ public class BrowseTest extends GuideTestCase {
 		assertTrue(!rows(list(categories)).contains("Markets"));
 
 		setOnline(true);
-		pull((PullToRefreshListView) categories.getView().findViewById(R.id.ptr_list));
+		PullToRefreshListView ptr = (PullToRefreshListView) categories.getView().findViewById(R.id.ptr_list);
+		pull(ptr);
 		waitUntil(() -> rows(list(categories)).contains("Markets"));
+		// A second pull reloads the first page rather than asking for the next.
+		pull(ptr);
+		waitUntil(() -> !ptr.isRefreshing());
+		assertTrue(rows(list(categories)).toString(), rows(list(categories)).contains("Markets"));
 	}
 }
