@@ -231,11 +231,15 @@ public class SocialTest extends GuideTestCase {
 		signIn();
 		String text = "Steep steps at the north gate";
 		View steps = row(list, indexOf(list, text));
-		steps.findViewById(R.id.like_button_user_comment).performClick();
+		android.widget.ImageButton like = (android.widget.ImageButton) steps.findViewById(R.id.like_button_user_comment);
+		like.performClick();
 		waitUntil(() -> stored(text).getInt("likes") == 1);
 		assertEquals("1", stored(text).getString("vote"));
-		steps.findViewById(R.id.like_button_user_comment).performClick();
+		waitUntil(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.rating_good);
+		like.performClick();
 		waitUntil(() -> stored(text).getInt("likes") == 0);
+		// The withdrawn like no longer shows as given.
+		waitUntil(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.like_button);
 
 		steps.findViewById(R.id.flag_button_user_comment).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
