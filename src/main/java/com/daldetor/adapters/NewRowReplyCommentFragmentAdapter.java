@@ -111,7 +111,7 @@ public class NewRowReplyCommentFragmentAdapter extends BaseAdapter{
 		freeTextMemory(holder.dislikesCommentRow);
 		holder.iconUserCommentsRow.setImageResource(R.drawable.usericon);
 		
-		final RowCommentItem item = (RowCommentItem)list.getRowCommentItemAt(position);
+		final RowCommentItem item = list.getRowCommentItemAt(position);
 		// A null item leaves the row blank but keeps the old listeners from whatever comment the
 		// recycled view showed before.
 		if(item != null){

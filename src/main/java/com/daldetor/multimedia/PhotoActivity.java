@@ -207,8 +207,8 @@ public class PhotoActivity extends SherlockActivity implements SurfaceHolder.Cal
 		int height = bitmapToScale.getHeight();
 
 	    // calculate the scale
-	    float scaleWidth = ((float) newWidth) / width;
-	    float scaleHeight = ((float) newHeight) / height;
+	    float scaleWidth = newWidth / width;
+	    float scaleHeight = newHeight / height;
 
 	    // createa matrix for the manipulation
 	    Matrix matrix = new Matrix();

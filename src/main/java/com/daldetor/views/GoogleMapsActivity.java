@@ -95,7 +95,7 @@ public class GoogleMapsActivity extends MapActivity implements Runnable {
 		// Carga los datos
 		GoogleMapsInfo gmiAux = (GoogleMapsInfo) getLastNonConfigurationInstance();
 
-		mode = (boolean) bundle.getBoolean("singleMode");
+		mode = bundle.getBoolean("singleMode");
 
 		// After a configuration change, the thread, handler, zoom, map mode and positions are
 		// taken from the retained GoogleMapsInfo instead of the intent extras.
@@ -143,7 +143,7 @@ public class GoogleMapsActivity extends MapActivity implements Runnable {
 
 		// This is created before the ad views, because onCreateAd and onResumeAd receive it.
 		adListener = new ABSAdManagerListener(null);
-		adContainer = (LinearLayout) AdManager.enableLinearAd(this, showAds,
+		adContainer = AdManager.enableLinearAd(this, showAds,
 				adContainer, R.id.adView_linear);
 
 		adView = AdManager.onCreateAd(this, showAds, adContainer, adListener,
@@ -195,7 +195,7 @@ public class GoogleMapsActivity extends MapActivity implements Runnable {
 
 		boolean showAds = (prefs.getStatus() && prefs.getADSEnabled());
 
-		adContainer = (LinearLayout) AdManager.enableLinearAd(this, showAds,
+		adContainer = AdManager.enableLinearAd(this, showAds,
 				adContainer, R.id.adView_linear);
 
 		if (showAds) {
@@ -224,7 +224,7 @@ public class GoogleMapsActivity extends MapActivity implements Runnable {
 
 	private void loadDot() {
 		if (drawable == null) {
-			drawable = (Drawable) getResources().getDrawable(R.drawable.pushpin);
+			drawable = getResources().getDrawable(R.drawable.pushpin);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class GoogleMapsActivity extends MapActivity implements Runnable {
 			// This is a ceiling division of the name count by MAX_ITEMOVERLAY_SIZE, giving one
 			// overlay per chunk of up to 50 items. For example, 120 names give 2 full chunks plus
 			// 1 partial chunk, so 3 overlays. With 0 names no overlay is created.
-			int totalElements = (int) bundle.getStringArray("nombres").length
+			int totalElements = bundle.getStringArray("nombres").length
 					/ MAX_ITEMOVERLAY_SIZE;
 
 			if ((bundle.getStringArray("nombres").length % MAX_ITEMOVERLAY_SIZE) != 0) {

@@ -1229,7 +1229,7 @@ public class MediaDownloaderSettings extends SherlockPreferenceActivity {
 									downloaded += read;
 									// Integer percentage in whole kilobytes. For example, 2048
 									// bytes downloaded of 10240 gives (2 * 100) / 10, which is 20.
-									publishProgress((int) ((downloaded / KB * 100) / (length / KB)));
+									publishProgress((downloaded / KB * 100) / (length / KB));
 									writeOutputFile(buffOutStream, bs, read);
 								}
 								if (conn != null) {

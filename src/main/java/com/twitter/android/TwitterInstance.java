@@ -186,7 +186,7 @@ public class TwitterInstance {
 	public void initTwitterShare() {
 		// Reads authorization through the static instance, so it must be called before shutdown
 		// clears it.
-		shareTwitterButton.init(((TwitterInstance) instance).isAuthorized());
+		shareTwitterButton.init(instance.isAuthorized());
 	}
 
 
@@ -257,7 +257,7 @@ public class TwitterInstance {
 			AccessToken accessToken = twitter.getOAuthAccessToken(oauth_verifier);
 			oAuthHelper.storeAccessToken(accessToken);
 
-			shareTwitterButton.init(((TwitterInstance) instance).isAuthorized());
+			shareTwitterButton.init(instance.isAuthorized());
 
 		} catch (TwitterException e) {
 			throw new RuntimeException("Unable to authorize", e);

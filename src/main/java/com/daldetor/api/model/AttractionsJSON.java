@@ -125,7 +125,7 @@ public class AttractionsJSON {
 	 */
 	public AttractionJSON getAttractionItem(int pos) {
 		// Throws ArrayIndexOutOfBoundsException for a position outside 0..getCount()-1.
-		return (AttractionJSON) attractionslist.elementAt(pos);
+		return attractionslist.elementAt(pos);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class AttractionsJSON {
 		int[] ids = new int[attractionslist.size()];
 		
 		for(int i=0; i<attractionslist.size(); i++){
-			ids[i] = ((AttractionJSON)attractionslist.elementAt(i)).getId();
+			ids[i] = attractionslist.elementAt(i).getId();
 		}
 		return ids;
 	}
@@ -157,7 +157,7 @@ public class AttractionsJSON {
 		String[] titulos = new String[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			titulos[i] = ((AttractionJSON)attractionslist.elementAt(i)).getName();
+			titulos[i] = attractionslist.elementAt(i).getName();
 		}
 		return titulos;
 	}
@@ -170,7 +170,7 @@ public class AttractionsJSON {
 		String[] titulos = new String[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			titulos[i] = ((AttractionJSON)attractionslist.elementAt(i)).getIconUrl();
+			titulos[i] = attractionslist.elementAt(i).getIconUrl();
 		}
 		return titulos;
 	}
@@ -183,7 +183,7 @@ public class AttractionsJSON {
 		String[] titulos = new String[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			titulos[i] = ((AttractionJSON)attractionslist.elementAt(i)).getUri();
+			titulos[i] = attractionslist.elementAt(i).getUri();
 		}
 		return titulos;
 	}
@@ -196,7 +196,7 @@ public class AttractionsJSON {
 		String[] cats = new String[this.attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			cats[i] = ((AttractionJSON)attractionslist.elementAt(i)).getCategories();
+			cats[i] = attractionslist.elementAt(i).getCategories();
 		}
 		return cats;
 	}
@@ -218,7 +218,7 @@ public class AttractionsJSON {
 		int[] positive = new int[attractionslist.size()];
 		
 		for(int i=0; i<attractionslist.size(); i++){
-			positive[i] = ((AttractionJSON)attractionslist.elementAt(i)).getPositiveVotes();
+			positive[i] = attractionslist.elementAt(i).getPositiveVotes();
 		}
 		return positive;
 	}
@@ -231,7 +231,7 @@ public class AttractionsJSON {
 		int[] positive = new int[attractionslist.size()];
 		
 		for(int i=0; i<attractionslist.size(); i++){
-			positive[i] = ((AttractionJSON)attractionslist.elementAt(i)).getNegativeVotes();
+			positive[i] = attractionslist.elementAt(i).getNegativeVotes();
 		}
 		return positive;
 	}
@@ -244,7 +244,7 @@ public class AttractionsJSON {
 		String[] urls = new String[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			urls[i] = ((AttractionJSON)attractionslist.elementAt(i)).getUrl();
+			urls[i] = attractionslist.elementAt(i).getUrl();
 		}
 		return urls;
 	}
@@ -257,7 +257,7 @@ public class AttractionsJSON {
 		String[] urls = new String[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			urls[i] = ((AttractionJSON)attractionslist.elementAt(i)).getAddress();
+			urls[i] = attractionslist.elementAt(i).getAddress();
 		}
 		return urls;
 	}
@@ -270,7 +270,7 @@ public class AttractionsJSON {
 		String[] urls = new String[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			urls[i] = ((AttractionJSON)attractionslist.elementAt(i)).getDescription();
+			urls[i] = attractionslist.elementAt(i).getDescription();
 		}
 		return urls;
 	}
@@ -283,7 +283,7 @@ public class AttractionsJSON {
 		double[] longs = new double[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			longs[i] = ((AttractionJSON)attractionslist.elementAt(i)).getLongitude();
+			longs[i] = attractionslist.elementAt(i).getLongitude();
 		}
 		return longs;
 	}
@@ -296,7 +296,7 @@ public class AttractionsJSON {
 		double[] lats = new double[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			lats[i] = ((AttractionJSON)attractionslist.elementAt(i)).getLatitude();
+			lats[i] = attractionslist.elementAt(i).getLatitude();
 		}
 		return lats;
 	}
@@ -310,7 +310,7 @@ public class AttractionsJSON {
 		// Returns the first match only, so with duplicate names later entries are never found. A
 		// null name always gives -1.
 		for(int i =0;i<this.attractionslist.size();i++){		
-			if(name!=null && name.equals(((AttractionJSON)attractionslist.elementAt(i)).getName())){				
+			if(name!=null && name.equals(attractionslist.elementAt(i).getName())){				
 				return i;
 			}
 		}		
@@ -325,7 +325,7 @@ public class AttractionsJSON {
 	 */
 	public int getPositionAttractionByNameIgnoreCase(String name){
 		for(int i =0;i<this.attractionslist.size();i++){		
-			if(name!=null && name.equalsIgnoreCase(((AttractionJSON)attractionslist.elementAt(i)).getName())){				
+			if(name!=null && name.equalsIgnoreCase(attractionslist.elementAt(i).getName())){				
 				return i;
 			}
 		}		
@@ -349,7 +349,7 @@ public class AttractionsJSON {
 	public int[] getAttractionMapItemIDs() {
 		int[] ids = new int[attractionsmaplist.size()];
 		for(int i=0; i<attractionsmaplist.size(); i++){
-			ids[i] = ((AttractionJSON)attractionsmaplist.elementAt(i)).getId();
+			ids[i] = attractionsmaplist.elementAt(i).getId();
 		}
 		return ids;
 	}
@@ -362,7 +362,7 @@ public class AttractionsJSON {
 		String[] titulos = new String[attractionsmaplist.size()];
 
 		for(int i=0; i<attractionsmaplist.size(); i++){
-			titulos[i] = ((AttractionJSON)attractionsmaplist.elementAt(i)).getName();
+			titulos[i] = attractionsmaplist.elementAt(i).getName();
 		}
 		return titulos;
 	}
@@ -375,7 +375,7 @@ public class AttractionsJSON {
 		String[] titulos = new String[attractionsmaplist.size()];
 
 		for(int i=0; i<attractionsmaplist.size(); i++){
-			titulos[i] = ((AttractionJSON)attractionsmaplist.elementAt(i)).getIconUrl();
+			titulos[i] = attractionsmaplist.elementAt(i).getIconUrl();
 		}
 		return titulos;
 	}
@@ -388,7 +388,7 @@ public class AttractionsJSON {
 		String[] titulos = new String[attractionsmaplist.size()];
 
 		for(int i=0; i<attractionsmaplist.size(); i++){
-			titulos[i] = ((AttractionJSON)attractionsmaplist.elementAt(i)).getUri();
+			titulos[i] = attractionsmaplist.elementAt(i).getUri();
 		}
 		return titulos;
 	}
@@ -401,7 +401,7 @@ public class AttractionsJSON {
 		String[] cats = new String[this.attractionsmaplist.size()];
 
 		for(int i=0; i<attractionsmaplist.size(); i++){
-			cats[i] = ((AttractionJSON)attractionsmaplist.elementAt(i)).getCategories();
+			cats[i] = attractionsmaplist.elementAt(i).getCategories();
 		}
 		return cats;
 	}	
@@ -420,7 +420,7 @@ public class AttractionsJSON {
 	public void cleanList(){
 		if(attractionslist!= null){
 			for(int i=0; i<attractionslist.size(); i++){
-				((AttractionJSON)attractionslist.elementAt(i)).cleanJSON();
+				attractionslist.elementAt(i).cleanJSON();
 			}
 			attractionslist.clear();
 			attractionslist = null;
@@ -428,7 +428,7 @@ public class AttractionsJSON {
 		
 		if(attractionsmaplist!= null){
 			for(int i=0; i<attractionsmaplist.size(); i++){
-				((AttractionJSON)attractionsmaplist.elementAt(i)).cleanJSON();
+				attractionsmaplist.elementAt(i).cleanJSON();
 			}
 			attractionsmaplist.clear();
 			attractionsmaplist = null;
@@ -443,7 +443,7 @@ public class AttractionsJSON {
 		String[] urls = new String[attractionsmaplist.size()];
 
 		for(int i=0; i<attractionsmaplist.size(); i++){
-			urls[i] = ((AttractionJSON)attractionsmaplist.elementAt(i)).getDescription();
+			urls[i] = attractionsmaplist.elementAt(i).getDescription();
 		}
 		return urls;
 	}
@@ -456,7 +456,7 @@ public class AttractionsJSON {
 		double[] longs = new double[attractionsmaplist.size()];
 
 		for(int i=0; i<attractionsmaplist.size(); i++){
-			longs[i] = ((AttractionJSON)attractionsmaplist.elementAt(i)).getLongitude();
+			longs[i] = attractionsmaplist.elementAt(i).getLongitude();
 		}
 		return longs;
 	}
@@ -469,7 +469,7 @@ public class AttractionsJSON {
 		double[] lats = new double[attractionsmaplist.size()];
 
 		for(int i=0; i<attractionsmaplist.size(); i++){
-			lats[i] = ((AttractionJSON)attractionsmaplist.elementAt(i)).getLatitude();
+			lats[i] = attractionsmaplist.elementAt(i).getLatitude();
 		}
 		return lats;
 	}
@@ -482,7 +482,7 @@ public class AttractionsJSON {
 		String[] desc = new String[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			desc[i] = ((AttractionJSON)attractionslist.elementAt(i)).getShortDescription();
+			desc[i] = attractionslist.elementAt(i).getShortDescription();
 		}
 		return desc;
 	}
@@ -495,7 +495,7 @@ public class AttractionsJSON {
 		String[] urls = new String[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			urls[i] = ((AttractionJSON)attractionslist.elementAt(i)).getFirstImageUrl();
+			urls[i] = attractionslist.elementAt(i).getFirstImageUrl();
 		}
 		return urls;
 	}
@@ -508,7 +508,7 @@ public class AttractionsJSON {
 		boolean[] featured = new boolean[attractionslist.size()];
 
 		for(int i=0; i<attractionslist.size(); i++){
-			featured[i] = ((AttractionJSON)attractionslist.elementAt(i)).isFeatured();
+			featured[i] = attractionslist.elementAt(i).isFeatured();
 		}
 		return featured;
 	}

@@ -99,7 +99,7 @@ public class CategoriesJSON {
 	 */
 	public CategoryJSON getCategoryItem(int pos) {
 		// Throws ArrayIndexOutOfBoundsException for a position outside 0..getCount()-1.
-		return (CategoryJSON) this.categorieslist.elementAt(pos);
+		return this.categorieslist.elementAt(pos);
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class CategoriesJSON {
 		int[] ids = new int[this.categorieslist.size()];
 		
 		for(int i=0; i<this.categorieslist.size(); i++){
-			ids[i] = ((CategoryJSON)this.categorieslist.elementAt(i)).getId();
+			ids[i] = this.categorieslist.elementAt(i).getId();
 		}
 		return ids;
 	}
@@ -123,7 +123,7 @@ public class CategoriesJSON {
 		String[] titulos = new String[this.categorieslist.size()];
 
 		for(int i=0; i<this.categorieslist.size(); i++){
-			titulos[i] = ((CategoryJSON)this.categorieslist.elementAt(i)).getName();
+			titulos[i] = this.categorieslist.elementAt(i).getName();
 		}
 		return titulos;
 	}
@@ -136,7 +136,7 @@ public class CategoriesJSON {
 		String[] titulos = new String[this.categorieslist.size()];
 
 		for(int i=0; i<this.categorieslist.size(); i++){
-			titulos[i] = ((CategoryJSON)this.categorieslist.elementAt(i)).getDescription();
+			titulos[i] = this.categorieslist.elementAt(i).getDescription();
 		}
 		return titulos;
 	}
@@ -149,7 +149,7 @@ public class CategoriesJSON {
 		String[] titulos = new String[this.categorieslist.size()];
 		
 		for(int i=0; i<this.categorieslist.size(); i++){
-			titulos[i] = ((CategoryJSON)this.categorieslist.elementAt(i)).getIconUrl();
+			titulos[i] = this.categorieslist.elementAt(i).getIconUrl();
 		}
 		return titulos;
 	}
@@ -162,7 +162,7 @@ public class CategoriesJSON {
 		String[] titulos = new String[this.categorieslist.size()];
 
 		for(int i=0; i<this.categorieslist.size(); i++){
-			titulos[i] = ((CategoryJSON)this.categorieslist.elementAt(i)).getUri();
+			titulos[i] = this.categorieslist.elementAt(i).getUri();
 		}
 		return titulos;
 	}
@@ -175,7 +175,7 @@ public class CategoriesJSON {
 		int[] counts = new int[this.categorieslist.size()];
 
 		for(int i=0; i<this.categorieslist.size(); i++){
-			counts[i] = ((CategoryJSON)this.categorieslist.elementAt(i)).getCountCatAtt();
+			counts[i] = this.categorieslist.elementAt(i).getCountCatAtt();
 		}
 		return counts;
 	}
@@ -188,7 +188,7 @@ public class CategoriesJSON {
 		int[] counts = new int[this.categorieslist.size()];
 
 		for(int i=0; i<this.categorieslist.size(); i++){
-			counts[i] = ((CategoryJSON)this.categorieslist.elementAt(i)).getSubcategoriesCount();
+			counts[i] = this.categorieslist.elementAt(i).getSubcategoriesCount();
 		}
 		return counts;
 	}
@@ -201,7 +201,7 @@ public class CategoriesJSON {
 		String[] titulos = new String[this.categorieslist.size()];
 
 		for(int i=0; i<this.categorieslist.size(); i++){
-			titulos[i] = ((CategoryJSON)this.categorieslist.elementAt(i)).getUriCatAtt();
+			titulos[i] = this.categorieslist.elementAt(i).getUriCatAtt();
 		}
 		return titulos;
 	}
@@ -221,7 +221,7 @@ public class CategoriesJSON {
 	public void cleanList(){
 		if(this.categorieslist != null){
 			for(int i=0; i<this.categorieslist.size(); i++){
-				((CategoryJSON)this.categorieslist.elementAt(i)).cleanJSON();
+				this.categorieslist.elementAt(i).cleanJSON();
 			}
 			this.categorieslist.clear();
 			this.categorieslist = null;

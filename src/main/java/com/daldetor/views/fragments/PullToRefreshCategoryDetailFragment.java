@@ -434,7 +434,7 @@ private void loadData(final AttractionsJSON datosAttCat) {
 					pTRlistView.getLoadingLayoutProxy().setLastUpdatedLabel(pTRLabel);
 					//Nos situamos donde estabamos
 					if(lastLoaded - ((pagina - 1) * MORE_ITEMS) > 0){
-						((ListView)pTRlistView.getRefreshableView()).setSelection((pagina - 1)*MORE_ITEMS);
+						pTRlistView.getRefreshableView().setSelection((pagina - 1)*MORE_ITEMS);
 					}
 				}
 				super.onPostExecute(result);

@@ -440,7 +440,7 @@ public class PullToRefreshCategoryFragment extends SherlockListFragment{
 					// 20 the list jumps to row 20 only when lastLoaded exceeds 20. Since
 					// lastLoaded stays 0 in the shown code, this test never passes.
 					if(lastLoaded-((pagina-1)*MORE_ITEMS)>0){
-						((ListView)pTRlistView.getRefreshableView()).setSelection((pagina-1)*MORE_ITEMS);
+						pTRlistView.getRefreshableView().setSelection((pagina-1)*MORE_ITEMS);
 					}
 				}
 				super.onPostExecute(result);

@@ -1615,7 +1615,7 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 					// selection is (3-1)*20 = 40, the first row of the third page. The guard skips
 					// the jump when lastLoaded does not pass that row.
 					if(lastLoaded-((pagina-1)*MORE_COMMENTS)>0) {
-						((ListView)pTRlistView.getRefreshableView()).setSelection((pagina-1)*MORE_COMMENTS);
+						pTRlistView.getRefreshableView().setSelection((pagina-1)*MORE_COMMENTS);
 					}
 				}
 				

@@ -561,7 +561,7 @@ public class PullToRefreshFeaturedAttractionsFragment extends SherlockListFragme
 					// set to, say, 45 and pagina 2, it would move to row 20, the first row of the
 					// page just fetched. The 20 matches MORE_ITEMS, so both must change together.
 					if ((lastLoaded - ((pagina-1)*20)) > 0){
-						((ListView)pTRlistView.getRefreshableView()).setSelection((pagina-1)*20);
+						pTRlistView.getRefreshableView().setSelection((pagina-1)*20);
 					}
 				}	
 			

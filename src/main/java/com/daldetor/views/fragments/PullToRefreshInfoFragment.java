@@ -416,7 +416,7 @@ public class PullToRefreshInfoFragment extends SherlockListFragment {
 					// MORE_ITEMS 20 the target is row 20, so lastLoaded must be above 20.
 					// lastLoaded stays 0 in this class, so as written the selection is never made.
 					if (lastLoaded - (pagina-1)*MORE_ITEMS > 0) {
-						((ListView)pTRlistView.getRefreshableView()).setSelection((pagina-1)*MORE_ITEMS);
+						pTRlistView.getRefreshableView().setSelection((pagina-1)*MORE_ITEMS);
 					}
 				}
 				super.onPostExecute(result);

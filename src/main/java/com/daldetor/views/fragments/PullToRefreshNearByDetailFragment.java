@@ -903,7 +903,7 @@ public class PullToRefreshNearByDetailFragment extends SherlockListFragment{
         			// starts at 0 and is never raised here, so the jump does not happen unless
         			// something else sets it.
         			if (lastLoaded - ((pagina-1) * MORE_ITEMS) > 0) {
-        				((ListView)pTRlistView.getRefreshableView()).setSelection((pagina-1) * MORE_ITEMS);
+        				pTRlistView.getRefreshableView().setSelection((pagina-1) * MORE_ITEMS);
     				}
 				}
     			super.onPostExecute(result);

@@ -565,7 +565,7 @@ private class GetDataTask extends AsyncTask<Void, Void, String> {
             // earlier pages hold have been loaded. With page 2 and 20 items per page, the
             // selection is row 20.
             if (lastLoaded - (pagina - 1) * MORE_ITEMS > 0) {
-		      	((ListView) pTRlistView.getRefreshableView()).setSelection((pagina - 1)* MORE_ITEMS);
+		      	pTRlistView.getRefreshableView().setSelection((pagina - 1)* MORE_ITEMS);
 			}
        	}
        		

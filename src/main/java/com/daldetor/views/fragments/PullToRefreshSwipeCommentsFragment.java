@@ -1863,7 +1863,7 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 					// The list jumps to the first row of the newest page. For example, with pagina
 					// 2 the selection is row 20.
 					if ((lastLoaded - ((pagina - 1) * MORE_COMMENTS)) > 0) {
-						((ListView) pTRlistView.getRefreshableView()).setSelection((pagina - 1) * MORE_COMMENTS);
+						pTRlistView.getRefreshableView().setSelection((pagina - 1) * MORE_COMMENTS);
 					}
 				}
 				super.onPostExecute(error);

@@ -864,7 +864,7 @@ public class PullToRefreshSwipeCommentsTopFragment extends SherlockFragment impl
 					// After appending, the list is scrolled to the first row of the new page.
 					// Example: page 2 selects position 20.
 					if(lastLoaded - ((pagina-1) * MORE_COMMENTS) >  0){
-					    ((ListView)pTRlistView.getRefreshableView()).setSelection((pagina-1)*MORE_COMMENTS);
+					    pTRlistView.getRefreshableView().setSelection((pagina-1)*MORE_COMMENTS);
 					}
 				}
 				

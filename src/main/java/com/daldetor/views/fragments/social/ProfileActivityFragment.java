@@ -1040,7 +1040,7 @@ public class ProfileActivityFragment extends SherlockFragment implements IShowed
 					// MORE_COMMENTS 20 the selection is row 40, provided the user had scrolled
 					// past it.
 					if ((lastLoaded - ((pagina-1) * MORE_COMMENTS)) > 0) {
-						((ListView) pTRlistView.getRefreshableView()).setSelection((pagina-1) * MORE_COMMENTS);
+						pTRlistView.getRefreshableView().setSelection((pagina-1) * MORE_COMMENTS);
 					}
 				}
 				super.onPostExecute(res);

@@ -43,7 +43,7 @@ public class ProfileBaseDetailActivity extends SherlockFragmentActivity {
         // The theme and the progress window feature must be set before super.onCreate, because
         // window features cannot be requested once content exists.
         setTheme(Utils.BASE_THEME);
-        requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setSupportProgressBarIndeterminate(true);
         	    	    	
     	super.onCreate(savedInstanceState);

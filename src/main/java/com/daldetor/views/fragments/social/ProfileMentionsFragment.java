@@ -754,7 +754,7 @@ public class ProfileMentionsFragment extends SherlockFragment implements IShowed
 						
 						//Refresh current scroll
 						if(offsetFromBottom > 0) {
-							((ListView) pTRlistView.getRefreshableView()).setSelection((pagina-1)*MORE_COMMENTS);
+							pTRlistView.getRefreshableView().setSelection((pagina-1)*MORE_COMMENTS);
 						}
 					}
 					

@@ -455,12 +455,12 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 
 	private void showCustomViewCrouton()
 	{
-		View view = (View) getLayoutInflater(null).inflate(
+		View view = getLayoutInflater(null).inflate(
 				R.layout.crouton_custom_view, null);
 		TextView tv = (TextView) view.findViewById(R.id.mentions);
 		String format;
     	int resId = R.plurals.new_mentions_plural;
-		format = (String) getResources().getQuantityString(
+		format = getResources().getQuantityString(
 				resId, profileItem.getUserProfileUnreadMentions(), profileItem.getUserProfileUnreadMentions());
 		tv.setText(format);
         Crouton crouton = Crouton.make(getActivity(), view);
@@ -1218,7 +1218,7 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 				if(meses >= monthsYear)
 				{
 					int resId = R.plurals.member_for_year;
-					relativeString = (String) r.getQuantityString(resId, meses / monthsYear, meses / monthsYear);
+					relativeString = r.getQuantityString(resId, meses / monthsYear, meses / monthsYear);
 				}else
 				{
 					if (meses >= oneMonth)
@@ -1226,14 +1226,14 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 						if (timeDiff%month == 0)
 						{
 							int resId = R.plurals.member_for_month;
-							relativeString = (String) r.getQuantityString(resId, meses, meses);
+							relativeString = r.getQuantityString(resId, meses, meses);
 						}
 						else 
 						{
 							int resId = R.plurals.member_for_month;
-							final String totalMonths = (String) r.getQuantityString(resId, meses, meses);
+							final String totalMonths = r.getQuantityString(resId, meses, meses);
 							resId = R.plurals.member_for_days;
-							final String totalDays = (String) r.getQuantityString(resId, timeDiff%month, timeDiff%month);
+							final String totalDays = r.getQuantityString(resId, timeDiff%month, timeDiff%month);
 							relativeString = String.format(r.getString(R.string.member_for_month_and_days), totalMonths, totalDays);
 						}
 					}
@@ -1242,7 +1242,7 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 						if (past)
 						{
 							int resId = R.plurals.member_for_days;
-							relativeString = (String) r.getQuantityString(resId, timeDiff, timeDiff);
+							relativeString = r.getQuantityString(resId, timeDiff, timeDiff);
 						}
 						else
 						{
@@ -1252,7 +1252,7 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 					else
 					{
 						int resId = R.plurals.member_for_days;
-						relativeString = (String) r.getQuantityString(resId, timeDiff, timeDiff);
+						relativeString = r.getQuantityString(resId, timeDiff, timeDiff);
 					}
 			}
 		}
@@ -1332,7 +1332,7 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 			if (hours > 1) 
 			{
 				int resId = R.plurals.last_seen_numHoursAgo;
-				String format = (String) r.getQuantityString(resId, hours);
+				String format = r.getQuantityString(resId, hours);
 				relativeString = String.format(format, hours);
 			}
 			else 
@@ -1357,13 +1357,13 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 				    if(timeDiff >= 60)
 				    {
 				    	int resId = R.plurals.last_seen_oneHourAgo;
-						String format = (String) r.getQuantityString(resId, hours);
+						String format = r.getQuantityString(resId, hours);
 				    	relativeString = String.format(format, hours);
 				    }
 				    else if(timeDiff < 60 && timeDiff > 1)
 					{
 				    	int resId = R.plurals.last_seen_numMinutesAgo;
-						String format = (String) r.getQuantityString(resId, timeDiff);
+						String format = r.getQuantityString(resId, timeDiff);
 						relativeString = String.format(format, timeDiff);
 					}
 				    else
@@ -1374,7 +1374,7 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 		{
 			int days = timeDiff;
     		int resId = R.plurals.numDaysAgo;
-    		String format = (String) r.getQuantityString(resId, days);
+    		String format = r.getQuantityString(resId, days);
 			relativeString = String.format(format, days);
 		}
 		else

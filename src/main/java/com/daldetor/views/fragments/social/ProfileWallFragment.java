@@ -1165,7 +1165,7 @@ public class ProfileWallFragment extends SherlockFragment implements IShowedFrag
 					int visibleNewCommentsIndex = lastLoaded - (pagina-1)*MORE_COMMENTS;		
 					// Scroll to the first comment of the newly loaded page
 					if (visibleNewCommentsIndex > 0) {
-						((ListView) pTRlistView.getRefreshableView()).setSelection((pagina-1)*MORE_COMMENTS);
+						pTRlistView.getRefreshableView().setSelection((pagina-1)*MORE_COMMENTS);
 					}
 					
 				}
