@@ -559,9 +559,9 @@ public class PullToRefreshFeaturedAttractionsFragment extends SherlockListFragme
 					
 					// lastLoaded is only ever 0 here, so this jump never runs as written. With it
 					// set to, say, 45 and pagina 2, it would move to row 20, the first row of the
-					// page just fetched. The 20 matches MORE_ITEMS, so both must change together.
-					if ((lastLoaded - ((pagina-1)*20)) > 0){
-						pTRlistView.getRefreshableView().setSelection((pagina-1)*20);
+					// page just fetched.
+					if ((lastLoaded - ((pagina-1)*MORE_ITEMS)) > 0){
+						pTRlistView.getRefreshableView().setSelection((pagina-1)*MORE_ITEMS);
 					}
 				}	
 			
