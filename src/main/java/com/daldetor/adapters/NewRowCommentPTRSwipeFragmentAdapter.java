@@ -25,6 +25,7 @@ import com.daldetor.memory.MemoryCache;
 import com.daldetor.model.RowCommentItem;
 import com.daldetor.model.RowCommentList;
 import com.daldetor.store.Preferences;
+import com.daldetor.utils.Constants;
 import com.daldetor.utils.Utils;
 import com.daldetor.views.fragments.PullToRefreshSwipeCommentsFragment;
 import com.daldetor.views.fragments.social.CommentConversationActivity;
@@ -545,7 +546,7 @@ public class NewRowCommentPTRSwipeFragmentAdapter extends BaseAdapter {
 						{
 							return getSendUserLikeResponse(resp, flagButton, likeButton, dislikeButton, position);
 						}
-						else if(errorCode == 1008)
+						else if(errorCode == Constants.FACEBOOK_TOKEN_EXPIRED)
 						{
 							return STATE_TOKEN_EXPIRED;
 						}

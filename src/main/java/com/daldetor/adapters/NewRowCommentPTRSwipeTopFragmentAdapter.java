@@ -22,6 +22,7 @@ import com.daldetor.memory.MemoryCache;
 import com.daldetor.model.RowCommentTopItem;
 import com.daldetor.model.RowCommentTopList;
 import com.daldetor.store.Preferences;
+import com.daldetor.utils.Constants;
 import com.daldetor.utils.Utils;
 import com.daldetor.views.fragments.PullToRefreshSwipeCommentsTopFragment;
 import com.daldetor.views.fragments.social.CommentConversationActivity;
@@ -446,7 +447,7 @@ public class NewRowCommentPTRSwipeTopFragmentAdapter extends BaseAdapter {
 				if(errorCode == -1){
 					return getSendUserLikeResponse(resp, flagButton,likeButton,dislikeButton,position);
 				}
-				else if (errorCode == 1008){
+				else if (errorCode == Constants.FACEBOOK_TOKEN_EXPIRED){
 					return STATE_TOKEN_EXPIRED;
 				}
 

@@ -20,6 +20,7 @@ import com.daldetor.memory.MemoryCache;
 import com.daldetor.model.RowCommentItem;
 import com.daldetor.model.RowCommentList;
 import com.daldetor.store.Preferences;
+import com.daldetor.utils.Constants;
 import com.daldetor.utils.Utils;
 import com.daldetor.views.fragments.social.CommentConversationActivity;
 import com.daldetor.webservices.WSHttp;
@@ -407,7 +408,7 @@ public class NewRowConversationFragmentAdapter extends BaseAdapter {
 		        	if (errorCode==-1){ //Valid session
 		        		int state = getSendUserLikeResponse(resp, flagButton, likeButton, dislikeButton, position);
 		        		return state;
-		        	}else if (errorCode==1008){ //Expired token
+		        	}else if (errorCode==Constants.FACEBOOK_TOKEN_EXPIRED){ //Expired token
 		        		return STATE_TOKEN_EXPIRED;
 		        	}else{
 		        		return STATE_FAILED;

@@ -20,6 +20,7 @@ import com.daldetor.memory.MemoryCache;
 import com.daldetor.model.RowCommentItem;
 import com.daldetor.model.RowCommentList;
 import com.daldetor.store.Preferences;
+import com.daldetor.utils.Constants;
 import com.daldetor.utils.Utils;
 import com.daldetor.views.fragments.social.CommentReplyActivity;
 import com.daldetor.webservices.WSHttp;
@@ -413,7 +414,7 @@ public class NewRowReplyCommentFragmentAdapter extends BaseAdapter{
 				int errorCode = Utils.checkIsFacebookSessionValid(resp);
 				if(errorCode == -1){
 					respCode = getSendUserLikeResponse(resp, flagButton, likeButton, dislikeButton, position);
-				}else if(errorCode == 1008){
+				}else if(errorCode == Constants.FACEBOOK_TOKEN_EXPIRED){
 					// expired token error code
 					return STATE_TOKEN_EXPIRED;
 				}

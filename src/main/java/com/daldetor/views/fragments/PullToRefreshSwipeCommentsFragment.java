@@ -39,6 +39,7 @@ import com.daldetor.googleanalytics.GAApplication;
 import com.daldetor.model.RowCommentItem;
 import com.daldetor.model.RowCommentList;
 import com.daldetor.store.Preferences;
+import com.daldetor.utils.Constants;
 import com.daldetor.utils.Utils;
 import com.daldetor.webservices.WSHttp;
 import com.facebook.android.FacebookInstance;
@@ -226,7 +227,7 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 						int errorCode = Utils.checkIsFacebookSessionValid(datosRecibidos.getString(TAG_JSON));
 						if (errorCode == -1) {
 							setSendLikeResponse(datosRecibidos.getString(TAG_JSON));
-						} else if (errorCode == 1008) {
+						} else if (errorCode == Constants.FACEBOOK_TOKEN_EXPIRED) {
 							FacebookInstance.getInstance(PullToRefreshSwipeCommentsFragment.this.getSherlockActivity()).logoutFacebook();
 							if (prefs == null) {
 								prefs = Preferences.getInstance(PullToRefreshSwipeCommentsFragment.this.getSherlockActivity());
@@ -259,7 +260,7 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 						int errorCode = Utils.checkIsFacebookSessionValid(datosRecibidos.getString(TAG_JSON));
 						if (errorCode == -1) {
 							setSendCommentResponse(datosRecibidos.getString(TAG_JSON));
-						} else if (errorCode == 1008) {
+						} else if (errorCode == Constants.FACEBOOK_TOKEN_EXPIRED) {
 							FacebookInstance.getInstance(PullToRefreshSwipeCommentsFragment.this.getSherlockActivity()).logoutFacebook();
 							if (prefs == null) {
 								prefs = Preferences.getInstance(PullToRefreshSwipeCommentsFragment.this.getSherlockActivity());

@@ -37,6 +37,7 @@ import com.daldetor.googleanalytics.GAApplication;
 import com.daldetor.model.RowCommentList;
 import com.daldetor.store.Preferences;
 import com.daldetor.utils.AssetsUtils;
+import com.daldetor.utils.Constants;
 import com.daldetor.utils.Utils;
 import com.daldetor.views.fragments.IShowedFragment;
 import com.daldetor.views.fragments.social.adsmanager.UserAdsManager;
@@ -259,7 +260,7 @@ public class CommentConversationActivity extends SherlockFragmentActivity implem
 								setSendCommentResponse(datosRecibidos.getString(TAG_JSON));
 	
 								removeCallbacks(wsSendComment);
-							}else if(errorCode == 1008){
+							}else if(errorCode == Constants.FACEBOOK_TOKEN_EXPIRED){
 								
 								FacebookInstance.getInstance(CommentConversationActivity.this).logoutFacebook();
 								// The button was disabled when the comment was sent. Every failure

@@ -38,6 +38,7 @@ import com.daldetor.googleanalytics.GAApplication;
 import com.daldetor.model.RowCommentList;
 import com.daldetor.store.Preferences;
 import com.daldetor.utils.AssetsUtils;
+import com.daldetor.utils.Constants;
 import com.daldetor.utils.Utils;
 import com.daldetor.views.fragments.IShowedFragment;
 import com.daldetor.views.fragments.social.adsmanager.UserAdsManager;
@@ -402,7 +403,7 @@ public class CommentReplyActivity extends SherlockFragmentActivity implements IS
                             errorCode = Utils.checkIsFacebookSessionValid(datosRecibidos.getString(TAG_JSON));
                             if (errorCode == -1) {
                                 setSendCommentResponse(datosRecibidos.getString(TAG_JSON));
-                            } else if (errorCode == 1008) {
+                            } else if (errorCode == Constants.FACEBOOK_TOKEN_EXPIRED) {
                                 // On an expired token, the user is logged out of Facebook, the
                                 // stored app user id is cleared, the tokens are refreshed and the
                                 // login dialog is reopened. The send button is enabled again so

@@ -38,6 +38,7 @@ import com.daldetor.googleanalytics.GAApplication;
 import com.daldetor.maps.UserLocation;
 import com.daldetor.model.RowCommentList;
 import com.daldetor.store.Preferences;
+import com.daldetor.utils.Constants;
 import com.daldetor.utils.Utils;
 import com.daldetor.views.fragments.IShowedFragment;
 import com.daldetor.views.fragments.MenuFragment;
@@ -212,7 +213,7 @@ public class ProfileMentionsFragment extends SherlockFragment implements IShowed
 						else {
 							// Code 1008 logs out of Facebook, clears the stored app user id and
 							// restarts the profile screen. Any other error only shows a toast.
-							if (errorCode == 1008) {
+							if (errorCode == Constants.FACEBOOK_TOKEN_EXPIRED) {
 								FacebookInstance.getInstance(getSherlockActivity()).logoutFacebook();
 								if(prefs == null) {
 									prefs = Preferences.getInstance(getSherlockActivity());

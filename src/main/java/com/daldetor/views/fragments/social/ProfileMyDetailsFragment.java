@@ -1616,7 +1616,7 @@ public class ProfileMyDetailsFragment extends SherlockFragment {
 						// restarts the profile screen.
 						if (errorCode == -1) {
 							profileItem = getProfileDetailResponse(result);
-						}else if(errorCode == 1008){
+						}else if(errorCode == Constants.FACEBOOK_TOKEN_EXPIRED){
 							//Logout user and show message
 							FacebookInstance.getInstance(getSherlockActivity()).logoutFacebook();
 							if(prefs == null)

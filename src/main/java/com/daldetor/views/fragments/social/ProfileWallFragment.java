@@ -35,6 +35,7 @@ import com.daldetor.googleanalytics.GAApplication;
 import com.daldetor.maps.UserLocation;
 import com.daldetor.model.RowWallCommentList;
 import com.daldetor.store.Preferences;
+import com.daldetor.utils.Constants;
 import com.daldetor.utils.Utils;
 import com.daldetor.views.fragments.IShowedFragment;
 import com.daldetor.webservices.WSHttp;
@@ -257,7 +258,7 @@ public class ProfileWallFragment extends SherlockFragment implements IShowedFrag
 						int responseCode = Utils.checkIsFacebookSessionValid(datosRecibidos.getString(TAG_JSON));
 						if (responseCode == -1) {
 							getCommentsResponse(datosRecibidos.getString(TAG_JSON));
-						}else if (responseCode == 1008) {
+						}else if (responseCode == Constants.FACEBOOK_TOKEN_EXPIRED) {
 							FacebookInstance.getInstance(getSherlockActivity()).logoutFacebook();
 							
 							if (prefs == null) {
