@@ -302,9 +302,8 @@ public class PhotoActivity extends SherlockActivity implements SurfaceHolder.Cal
 		mCamera = getCustomCamera(currentCamera);
 
 		if(mCamera == null){
-			// A value of 1 equals CAMERA_FACING_FRONT. After showing the toast, it switches back
-			// to the other facing and tries it once.
-			if(currentCamera == 1){
+			// After showing the toast, it switches back to the other facing and tries it once.
+			if(currentCamera == Camera.CameraInfo.CAMERA_FACING_FRONT){
 				Toast.makeText(mContext, getString(R.string.no_front_camera), Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(mContext, getString(R.string.no_back_camera), Toast.LENGTH_LONG).show();
