@@ -228,12 +228,12 @@ public class AttractionsJSON {
 	 * @return int[]
 	 */
 	public int[] getAttractionItemNegativeVotes() {
-		int[] positive = new int[attractionslist.size()];
+		int[] negative = new int[attractionslist.size()];
 		
 		for(int i=0; i<attractionslist.size(); i++){
-			positive[i] = attractionslist.elementAt(i).getNegativeVotes();
+			negative[i] = attractionslist.elementAt(i).getNegativeVotes();
 		}
-		return positive;
+		return negative;
 	}
 
 	/**
