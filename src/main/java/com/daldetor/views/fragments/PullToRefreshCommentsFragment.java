@@ -1584,11 +1584,11 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 		}
 		
 		@Override
-		protected void onPostExecute(String error) {
+		protected void onPostExecute(String result) {
 			
 			if(!isCancelled()) {
 				
-				if(error==null) {
+				if(result==null) {
 					
 					if(getActivity()!=null) {
 						
@@ -1600,7 +1600,7 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 				}
 				else {
 					
-					getCommentsResponse(error);
+					getCommentsResponse(result);
 				}
 				
 				if(pBar!=null) {
@@ -1619,7 +1619,7 @@ public class PullToRefreshCommentsFragment extends SherlockFragment implements I
 					}
 				}
 				
-				super.onPostExecute(error);
+				super.onPostExecute(result);
 				loader=null;
 			}
 		}

@@ -1844,9 +1844,9 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 		}
 
 		@Override
-		protected void onPostExecute(String error) {
+		protected void onPostExecute(String result) {
 			if (!isCancelled()) {
-				if (error == null) {
+				if (result == null) {
 					if(getActivity() != null){
 						Toast.makeText(getActivity(), R.string.no_more_comments, Toast.LENGTH_LONG).show();
 					}
@@ -1854,7 +1854,7 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 					// to the last page that loaded.
 					pagina--;
 				} else {
-					getCommentsResponse(error);
+					getCommentsResponse(result);
 				}
 				if(pBar != null){
 					pBar.setVisibility(View.GONE);
@@ -1867,7 +1867,7 @@ public class PullToRefreshSwipeCommentsFragment extends SherlockFragment impleme
 						pTRlistView.getRefreshableView().setSelection((pagina - 1) * MORE_COMMENTS);
 					}
 				}
-				super.onPostExecute(error);
+				super.onPostExecute(result);
 				loader = null;
 			}
 		}

@@ -843,14 +843,14 @@ public class PullToRefreshSwipeCommentsTopFragment extends SherlockFragment impl
 		}
 		
 		@Override
-		protected void onPostExecute(String error) {
+		protected void onPostExecute(String result) {
 			
 			if (!isCancelled()) {
-				if (error == null){
+				if (result == null){
 					if(getSherlockActivity() != null) Toast.makeText(getSherlockActivity(), R.string.no_more_comments, Toast.LENGTH_LONG).show();
 					pagina--;
 				}else{
-					getCommentsResponse(error);
+					getCommentsResponse(result);
 				}
 	
 				setProgressBarGone();
@@ -868,7 +868,7 @@ public class PullToRefreshSwipeCommentsTopFragment extends SherlockFragment impl
 					}
 				}
 				
-				super.onPostExecute(error);
+				super.onPostExecute(result);
 				// Clearing loader lets the next scroll or refresh start a load.
 				loader = null;
 			}

@@ -1562,13 +1562,13 @@ public class CommentConversationActivity extends SherlockFragmentActivity implem
         }
 
         @Override
-        protected void onPostExecute(String error) {
+        protected void onPostExecute(String result) {
             // actualizar el contenido
         	if(!isCancelled()){
-	            if(error == null){
+	            if(result == null){
 	            	pagina --;
 	            }else{
-                	getCommentsResponse(error);
+                	getCommentsResponse(result);
 	            }
 	            if(pBar != null)pBar.setVisibility(View.GONE);
 	            if(listView != null && list != null && list.getCount()>0){
@@ -1582,7 +1582,7 @@ public class CommentConversationActivity extends SherlockFragmentActivity implem
 		            	listView.setSelection(pos);
 		            }
 	            }
-	            super.onPostExecute(error);
+	            super.onPostExecute(result);
 	            loader = null;
         	}
           

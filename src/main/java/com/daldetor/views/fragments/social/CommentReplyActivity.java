@@ -1898,10 +1898,10 @@ public class CommentReplyActivity extends SherlockFragmentActivity implements IS
         }
 
         @Override
-        protected void onPostExecute(String error) {
+        protected void onPostExecute(String result) {
             if (!isCancelled()) {
-                if (error != null) {
-                    getCommentsResponse(error);
+                if (result != null) {
+                    getCommentsResponse(result);
                 }
                 if (pBar != null) {
                     pBar.setVisibility(View.GONE);
@@ -1912,7 +1912,7 @@ public class CommentReplyActivity extends SherlockFragmentActivity implements IS
                         listView.setSelection(list.getCount() - 1);
                     }
                 }
-                super.onPostExecute(error);
+                super.onPostExecute(result);
                 // Dispose the thread
                 loader = null;
             }
