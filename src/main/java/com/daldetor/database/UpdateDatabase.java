@@ -159,17 +159,17 @@ public class UpdateDatabase {
 		// Description is always blanked, on update as well as insert.
 		cv.put("description", "");
 		cv.put("fk_attraction", idAtt);
-		cv.put("fk_language", db.getLanguageIDFromDesginator(db.getDatabase(), prefs.getDefaultLanguage()));
+		int idLanguage = db.getLanguageIDFromDesginator(db.getDatabase(), prefs.getDefaultLanguage());
+		cv.put("fk_language", idLanguage);
 
 		// no json available for this info
 		if (db.isUpdateSentence(db.getDatabase(), "localized_attraction",
-				"fk_attraction", idAtt, "fk_language",
-				db.getLanguageIDFromDesginator(db.getDatabase(), prefs.getDefaultLanguage()))) {
+				"fk_attraction", idAtt, "fk_language", idLanguage)) {
 			// update
 			db.updateValuesFromTable(db.getDatabase(), "localized_attraction", cv,
 					"fk_attraction=? AND fk_language=?",
 					new String[] { Integer.toString(idAtt),
-							String.valueOf(db.getLanguageIDFromDesginator(db.getDatabase(), prefs.getDefaultLanguage())) });
+							String.valueOf(idLanguage) });
 		} else {
 			// insert
 			db.insertData(db.getDatabase(), "localized_attraction", cv);
