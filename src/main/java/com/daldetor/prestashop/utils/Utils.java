@@ -41,10 +41,11 @@ public class Utils {
 		String result = "";
 		// Decimal multiplication is used, so 3 × 1.1 gives "3.3€" rather than float
 		// noise.
+		float total = new BigDecimal(Float.toString(cant)).multiply(new BigDecimal(Float.toString(price))).floatValue();
 		if (currency == null)
-			result = new BigDecimal(Float.toString(cant)).multiply(new BigDecimal(Float.toString(price))).floatValue() + EURO;
+			result = total + EURO;
 		else
-			result = new BigDecimal(Float.toString(cant)).multiply(new BigDecimal(Float.toString(price))).floatValue() + currency;
+			result = total + currency;
 
 		return String.valueOf(result);
 
