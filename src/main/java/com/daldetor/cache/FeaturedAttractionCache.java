@@ -143,7 +143,7 @@ public class FeaturedAttractionCache {
 						insertRowInImageFirst(featuredAttraction);
 				}
 				// The localized row is updated if one exists in this language, otherwise inserted.
-				if (existsRow("localized_attraction", "fk_language=? AND fk_attraction=?", new String[]{idLanguage+"", featuredAttraction.getId()+""}))
+				if (this.bd.existLocalizedAttraction(featuredAttraction.getId(), idLanguage))
 					updateRowFromLocalizedAttraction(featuredAttraction, idLanguage);
 				else
 					insertRowInLocalizedAttraction(featuredAttraction, idLanguage);
