@@ -43,8 +43,8 @@ public class HistoricalCarryFragment extends SherlockListFragment {
 	
   
     /**
-     * The activity is passed by setter rather than arguments; item clicks use the activity
-     * the fragment is currently attached to.
+     * The activity is passed by setter rather than arguments; onActivityCreated refreshes it, so
+     * item clicks go to the activity the fragment is attached to.
      */
     public static HistoricalCarryFragment newInstance(FragmentActivity fa) {
         
@@ -63,7 +63,7 @@ public class HistoricalCarryFragment extends SherlockListFragment {
     	super();  
     	
     	// Retained across configuration changes, so fields such as fa and the adapter survive
-    	// while the activity is recreated; fa may then point at the old activity.
+    	// while the activity is recreated; onActivityCreated points fa at the new activity.
     	setRetainInstance(true);
     	setHasOptionsMenu(true);
     }
@@ -115,6 +115,7 @@ public class HistoricalCarryFragment extends SherlockListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
     	
         super.onActivityCreated(savedInstanceState);
+        fa = getActivity();
 
         // Runs here rather than in onCreateView because initData needs getActivity() and show
         // needs the list view already attached.
@@ -175,9 +176,8 @@ public class HistoricalCarryFragment extends SherlockListFragment {
 		
 		// Only a SlidingMenuFragmentActivity can host the detail; any other or null activity
 		// ignores the request and hides the progress bar.
-		FragmentActivity host = getActivity();
-		if(host != null && host instanceof SlidingMenuFragmentActivity) {
-			SlidingMenuFragmentActivity fca = (SlidingMenuFragmentActivity) host;
+		if(fa != null && fa instanceof SlidingMenuFragmentActivity) {
+			SlidingMenuFragmentActivity fca = (SlidingMenuFragmentActivity) fa;
 			fca.addContent(fragment);
 		} else {
 			setProgressBarGone();

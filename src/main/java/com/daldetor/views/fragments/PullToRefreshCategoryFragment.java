@@ -58,8 +58,7 @@ public class PullToRefreshCategoryFragment extends SherlockListFragment{
 		super();
 		setHasOptionsMenu(true);
 		// The instance is retained, so loader, pagina and datosCategories outlive a configuration
-		// change. fa is set only through newInstance and is not restored if the system recreates
-		// the fragment.
+		// change. fa is set through newInstance and refreshed in onActivityCreated.
 		setRetainInstance(true);
 	}
 	
@@ -94,6 +93,7 @@ public class PullToRefreshCategoryFragment extends SherlockListFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		fa = getActivity();
 		initData(linRoot);
 	}
 	
@@ -547,10 +547,9 @@ public class PullToRefreshCategoryFragment extends SherlockListFragment{
 
     private void addFragment(Fragment fragment){
         // Adding fragments only works inside SlidingMenuFragmentActivity. In any other activity,
-        // or with no activity attached, the click does nothing.
-        FragmentActivity current = getActivity();
-        if(current!=null && current instanceof SlidingMenuFragmentActivity){
-            SlidingMenuFragmentActivity fca = (SlidingMenuFragmentActivity)current;
+        // or with fa null, the click does nothing.
+        if(fa!=null && fa instanceof SlidingMenuFragmentActivity){
+            SlidingMenuFragmentActivity fca = (SlidingMenuFragmentActivity)fa;
             fca.addContent(fragment);
         }
     }
