@@ -25,6 +25,7 @@ import com.daldetor.GuideTestCase;
 import com.daldetor.ShadowPictureCamera;
 import com.daldetor.amazonsns.LIGPushCounter;
 import com.daldetor.amazonsns.NotificationsCounter;
+import com.daldetor.amazonsns.PushManager;
 import com.daldetor.multimedia.PhotoActivity;
 import com.daldetor.parser.FilteredMediaHandler;
 import com.daldetor.store.Preferences;
@@ -154,7 +155,8 @@ public class ServicesTest extends GuideTestCase {
 
 		click(push);
 		settings.onMenuItemSelected(0, menuItem(R.id.save_menupref2));
-		waitUntil(() -> !server.getDevice(arn).getBoolean("pushEnabled"));
+		// The device's own record of the change comes after the server's; the next save reads it.
+		waitUntil(() -> !server.getDevice(arn).getBoolean("pushEnabled") && !PushManager.isEnabled());
 		click(push);
 		settings.onMenuItemSelected(0, menuItem(R.id.save_menupref2));
 		waitUntil(() -> server.getDevice(arn).getBoolean("pushEnabled"));
