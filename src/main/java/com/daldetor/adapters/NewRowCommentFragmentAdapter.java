@@ -164,9 +164,9 @@ public class NewRowCommentFragmentAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(v instanceof ImageButton){
-						// The vote is computed from the item's vote at click time; the item itself
-						// is not updated after the request, only the icons.
-						new UserCommentActionTask(currentFlag,(ImageButton)v,currentDislike,sendCorrectVote(item.getUserVote(),"1"),"null").execute(item.getId());
+						// The vote is computed from the item's vote at click time; the server's
+						// answer then updates the item and the icons.
+						new UserCommentActionTask(currentFlag,(ImageButton)v,currentDislike,sendCorrectVote(item.getUserVote(),"1"),"null",position).execute(item.getId());
 					}
 				}
 				
@@ -176,7 +176,7 @@ public class NewRowCommentFragmentAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(v instanceof ImageButton){
-						new UserCommentActionTask(currentFlag,currentLike,(ImageButton)v,sendCorrectVote(item.getUserVote(),"-1"),"null").execute(item.getId());
+						new UserCommentActionTask(currentFlag,currentLike,(ImageButton)v,sendCorrectVote(item.getUserVote(),"-1"),"null",position).execute(item.getId());
 					}
 				}
 			});
@@ -185,7 +185,7 @@ public class NewRowCommentFragmentAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(v instanceof ImageButton){
-						alertFlagComment(item.getId(),(ImageButton)v,currentLike,currentDislike);
+						alertFlagComment(item.getId(),(ImageButton)v,currentLike,currentDislike,position);
 					}				
 				}
 			});
@@ -371,13 +371,14 @@ public class NewRowCommentFragmentAdapter extends BaseAdapter{
 	 * refreshed. The outer catch also turns any runtime failure, such as a null context, into
 	 * STATE_FAILED.
 	 */
-	private int getSendUserLikeResponse(String resp,final ImageButton flagButton, final ImageButton likeButton,final ImageButton dislikeButton){
+	private int getSendUserLikeResponse(String resp,final ImageButton flagButton, final ImageButton likeButton,final ImageButton dislikeButton,int position){
 		int result=STATE_OK;
 		try {
 			try{
 				final JSONObject firstResp=new JSONObject(resp);
 				if(cfm!=null){
 					final String currentUserVoteValue=cfm.getUserVote(firstResp);
+					list.getRowCommentItemAt(position).setUserVote(currentUserVoteValue);
 					// This runs on the AsyncTask worker thread, so the icon refresh is posted to
 					// the UI thread. It assumes context has not been cleared by cleanAdapter while
 					// the request was in flight.
@@ -404,7 +405,7 @@ public class NewRowCommentFragmentAdapter extends BaseAdapter{
 	  * Builds the request from the login tokens and the share messages in Preferences, then sends
 	  * it. Parse and IO failures map to STATE_FAILED, and a missing id or fragment also fails.
 	  */
-	 private int postVoteOrFlagUserComment(ImageButton flagButton,ImageButton likeButton,ImageButton dislikeButton,String idComment,String vote,String flag){
+	 private int postVoteOrFlagUserComment(ImageButton flagButton,ImageButton likeButton,ImageButton dislikeButton,String idComment,String vote,String flag,int position){
 		int result=STATE_OK;
 		try{ 
 			if(idComment!=null && cfm!=null){
@@ -415,7 +416,7 @@ public class NewRowCommentFragmentAdapter extends BaseAdapter{
 					String formatComment = Utils.createJSONUserComment(context, cfm.getAccessToken(),cfm.getAccessTokenTwitter(),cfm.getAccessTokenTwitterSecret(), idComment, vote,flag,Preferences.getInstance(context).getShareFacebookMessage(),Preferences.getInstance(context).getShareTwitterMessage());
 					JSONObject commentJson=new JSONObject(formatComment);
 					String resp=WSHttp.sendUserCommentVote(commentJson.toString());
-					result=getSendUserLikeResponse(resp,flagButton,likeButton,dislikeButton);
+					result=getSendUserLikeResponse(resp,flagButton,likeButton,dislikeButton,position);
 				}else{
 					result=STATE_NOT_LOGGED;
 				}
@@ -439,13 +440,13 @@ public class NewRowCommentFragmentAdapter extends BaseAdapter{
 	 * Flagging asks for confirmation first. The request sends vote "null" with flag "true", and
 	 * the dialog cannot be dismissed without choosing.
 	 */
-	public void alertFlagComment(final String currentIDComment, final ImageButton flagButton,final ImageButton likeButton,final ImageButton dislikeButton) {
+	public void alertFlagComment(final String currentIDComment, final ImageButton flagButton,final ImageButton likeButton,final ImageButton dislikeButton,final int position) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.flag_comment_message_confirmation).setCancelable(false).setTitle(R.string.flag_comment_dialog_title)
         .setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-				new UserCommentActionTask(flagButton,likeButton,dislikeButton,"null","true").execute(currentIDComment);
+				new UserCommentActionTask(flagButton,likeButton,dislikeButton,"null","true",position).execute(currentIDComment);
             }
         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -488,13 +489,15 @@ public class NewRowCommentFragmentAdapter extends BaseAdapter{
 		private ImageButton currentDislikeButton;
 		private String vote;
 		private String flag;
+		private int rowPosition;
 
-		public UserCommentActionTask(ImageButton flagButton,ImageButton likeButton,ImageButton dislikeButton,String vote,String flag){
+		public UserCommentActionTask(ImageButton flagButton,ImageButton likeButton,ImageButton dislikeButton,String vote,String flag,int position){
 			this.currentFlagButton=flagButton;
 			this.currentLikeButton=likeButton;
 			this.currentDislikeButton=dislikeButton;
 			this.vote=vote;
 			this.flag=flag;
+			this.rowPosition=position;
 		}
 		
 		@Override
@@ -510,7 +513,7 @@ public class NewRowCommentFragmentAdapter extends BaseAdapter{
 			// All three buttons must still be set and there must be a vote or a flag, otherwise
 			// the task fails without a network call. The flag and like clicks pass the string
 			// "null", not a null reference, so this check passes for them.
-			return (currentComment!=null && (vote!=null || flag!=null) && currentFlagButton!=null && currentLikeButton!=null && currentDislikeButton!=null) ? postVoteOrFlagUserComment(currentFlagButton,currentLikeButton,currentDislikeButton,currentComment,vote,flag) : Integer.valueOf(STATE_FAILED);
+			return (currentComment!=null && (vote!=null || flag!=null) && currentFlagButton!=null && currentLikeButton!=null && currentDislikeButton!=null) ? postVoteOrFlagUserComment(currentFlagButton,currentLikeButton,currentDislikeButton,currentComment,vote,flag,rowPosition) : Integer.valueOf(STATE_FAILED);
 		}
 		
 		@Override
