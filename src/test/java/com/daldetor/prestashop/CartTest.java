@@ -2,6 +2,7 @@ package com.daldetor.prestashop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.fennolin.guide.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CartTest extends GuideTestCase {
@@ -142,5 +144,18 @@ public class CartTest extends GuideTestCase {
 		ListView bought = (ListView) shown.getView().findViewById(R.id.sliding_list_menu);
 		View line = bought.getAdapter().getView(bought.getHeaderViewsCount(), null, bought);
 		assertEquals("Town Walls", ((TextView) line.findViewById(R.id.text1_product)).getText().toString());
+	}
+
+	@Test
+	public void theAddToCartDialogOpenWhileTheScreenTurnsClosesAndAddsNothing() throws Exception {
+		ActivityController<AttractionDetailFragmentActivity> walls = Robolectric.buildActivity(AttractionDetailFragmentActivity.class,
+				new Intent().putExtra("id", 101)).setup();
+		waitUntil(() -> offersCart(walls.get()));
+		walls.get().onOptionsItemSelected(menuItem(R.id.add_to_cart));
+		idle();
+		walls.recreate();
+		idle();
+		assertNull(walls.get().getSupportFragmentManager().findFragmentByTag("add_to_cart"));
+		assertEquals(0, CarryData.getInstance().getCount());
 	}
 }

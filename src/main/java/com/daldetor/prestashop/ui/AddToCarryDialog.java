@@ -36,7 +36,7 @@ public class AddToCarryDialog extends DialogFragment implements TextView.OnEdito
 
     /**
      * Needed for the framework to re-create the fragment. That path leaves item null, and
-     * onCreateView dereferences item, so the dialog is only usable when built with an item.
+     * onCreateView then closes the dialog, so it is only usable when built with an item.
      */
     public AddToCarryDialog(){
     	
@@ -57,6 +57,11 @@ public class AddToCarryDialog extends DialogFragment implements TextView.OnEdito
     
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        if (item == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         final View view = inflater.inflate(R.layout.prestashop_fragment_dialog_add_to_cart, container);
         mEditText = (EditText) view.findViewById(R.id.lbl_edit);
         getDialog().setTitle("Añadir a carrito");
