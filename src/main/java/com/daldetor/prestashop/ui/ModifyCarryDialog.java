@@ -33,7 +33,7 @@ public class ModifyCarryDialog extends DialogFragment implements OnEditorActionL
      */
     public ModifyCarryDialog(){
     	// Placeholder item so onCreateView can call getName() when created without an item;
-    	// position 0 is its default.
+    	// position 0 is its default. Re-created by the framework, the dialog closes instead.
     	item = new ItemPedido();
     	position = 0;
     }
@@ -60,6 +60,11 @@ public class ModifyCarryDialog extends DialogFragment implements OnEditorActionL
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.prestashop_fragment_dialog_modify_cart, container);
         mEditText = (EditText) view.findViewById(R.id.lbl_edit);
         getDialog().setTitle("Modificar cantidad");
