@@ -190,12 +190,12 @@ public class NewRowConversationFragmentAdapter extends BaseAdapter {
 							// numeric.
 							Utils.loadProfile(cfm, Integer.valueOf(item.getIdUser()), myProfile);
 							// The conversation activity closes after opening the profile;
-							// finishParent is set afterwards so the parent also closes unless the
+							// finishParent is set first so the parent also closes unless the
 							// conversation is the user's own.
-							context.finish();
 							if (!myProfileGoing){
 								cfm.finishParent = true;
 							}
+							context.finish();
 						}else if (context!=null){
 							Toast.makeText(context, R.string.no_profile, Toast.LENGTH_LONG).show();	
 						}

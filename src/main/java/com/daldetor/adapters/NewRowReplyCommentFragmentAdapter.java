@@ -203,10 +203,10 @@ public class NewRowReplyCommentFragmentAdapter extends BaseAdapter{
 							// Opens the tapped author's profile, then finishes this screen; the
 							// parent is finished too unless we came from the user's own profile.
 							Utils.loadProfile(cfm, Integer.valueOf(item.getIdUser()), myProfile);
-							context.finish();						
 							if(!myProfileGoing){
 								cfm.finishParent = true;
 							}
+							context.finish();						
 						}else{
 							if(context != null){
 								Toast.makeText(context, R.string.no_profile, Toast.LENGTH_LONG).show();

@@ -518,12 +518,13 @@ public class CommentConversationActivity extends SherlockFragmentActivity implem
 	}
 	
 	/**
-	 * Escapes double quotes because createJSONComment builds JSON by string concatenation. Without
-	 * this, an unescaped quote would make new JSONObject(formatComment) throw. For example, a"b
-	 * becomes a\"b.
+	 * Escapes backslashes and double quotes because createJSONComment builds JSON by string
+	 * concatenation. Without this, an unescaped quote would make new JSONObject(formatComment)
+	 * throw. For example, a"b becomes a\"b and a\b becomes a\\b.
 	 */
 	public String getCommentText() {
 		String texto = text.getText().toString();
+		texto = texto.replace("\\", "\\\\");
 		if(texto.contains("\"")){
 			//Para que el texto se pueda enviar al JSONObject
 			texto = texto.replace("\"", "\\\"");
@@ -1018,6 +1019,7 @@ public class CommentConversationActivity extends SherlockFragmentActivity implem
 		}else {
 			prefs.messageError();
 			setProgressBarGone();
+			if(sendText != null)sendText.setEnabled(true);
 		}
 	}
 	
@@ -1282,13 +1284,19 @@ public class CommentConversationActivity extends SherlockFragmentActivity implem
 	
 	
 	/**
-	 * setResult runs after super.onDestroy. A result of 10 asks the caller to close as well.
+	 * A result of 10 asks the caller to close as well; it is set before finishing, when the
+	 * result is handed back.
 	 */
+	@Override
+	public void finish() {
+		if(finishParent)setResult(10);
+		super.finish();
+	}
+	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		cleanCommentsFragment();
-		if(finishParent)setResult(10);
 	}
 	
 	public void cleanCommentsFragment() {
@@ -1546,7 +1554,11 @@ public class CommentConversationActivity extends SherlockFragmentActivity implem
 					if(prefs != null && prefs.getStatus()){
 						resp = WSHttp.getCommentsConversation(previousReview);
 						
-					}else cancel(true);
+					}else{
+						// Nothing is loaded, so the page counter goes back.
+						pagina --;
+						cancel(true);
+					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1640,10 +1652,10 @@ public class CommentConversationActivity extends SherlockFragmentActivity implem
 					JSONObject comment = new JSONObject(formatComment);
 					commentJSON = comment.toString();
 					
-					initSendCommentThread();
 					// The button stays disabled until the reply is handled, which keeps a second
-					// tap from sending the comment twice.
+					// tap from sending the comment twice; offline, it is enabled again at once.
 					v.setEnabled(false);
+					initSendCommentThread();
 	
 					
 				}//fin if comentario vacío

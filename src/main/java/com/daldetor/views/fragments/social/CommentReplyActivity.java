@@ -1241,13 +1241,16 @@ public class CommentReplyActivity extends SherlockFragmentActivity implements IS
             prefs = Preferences.getInstance(CommentReplyActivity.this);
         }
         // The send thread starts only when prefs.getStatus() is true. Otherwise prefs reports the
-        // error and the progress indicator is hidden.
+        // error, the progress indicator is hidden and the send button is enabled again.
         if (prefs.getStatus()) {
             Thread t = new Thread(wsSendComment);
             t.start();
         } else {
             prefs.messageError();
             setProgressBarGone();
+            if (sendText != null) {
+                sendText.setEnabled(true);
+            }
         }
     }
 
@@ -1594,15 +1597,21 @@ public class CommentReplyActivity extends SherlockFragmentActivity implements IS
     }
 
     @Override
+    public void finish() {
+        // Result code 10 tells the caller to reload when finishParent has been set. It is set
+        // before finishing, when the result is handed back.
+        if (finishParent) {
+            setResult(10);
+        }
+        super.finish();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Cleanup drops views, the dialog, tasks, handler callbacks, tokens and list data. The
         // worker threads check handler for null before posting results.
         cleanCommentsFragment();
-        // Result code 10 tells the caller to reload when finishParent has been set.
-        if (finishParent) {
-            setResult(10);
-        }
     }
 
     /**
@@ -1976,12 +1985,13 @@ public class CommentReplyActivity extends SherlockFragmentActivity implements IS
                     JSONObject comment = new JSONObject(formatComment);
                     commentJSON = comment.toString();
 
+                    // Disable the button until the response arrives; offline, it is enabled again
+                    // at once.
+                    view.setEnabled(false);
+
                     // The network call runs on a plain thread and reports back through the handler
                     // with arg1 SEND_COMMENT.
                     initSendCommentThread();
-
-                    // Disable the button until the response arrives
-                    view.setEnabled(false);
                 }
 
             } catch (JSONException e) {

@@ -258,10 +258,14 @@ public class SocialTest extends GuideTestCase {
 		CommentReplyActivity reply = Robolectric.buildActivity(CommentReplyActivity.class, replyIntent).setup().get();
 		// The reply box starts with the author's mention.
 		((EditText) reply.findViewById(R.id.like_comment)).append("Take the ramp instead");
-		reply.findViewById(R.id.send_comment_button).performClick();
+		sendOfflineThenOnline(reply);
 		waitUntil(() -> stored(text).getBoolean("inConversation"));
 		// The author, Tom Rambler, finds it among his mentions.
 		assertTrue(WSHttp.getProfileMentionsJSON(null, null, null, 2, 1, 10, "en", prefs.getIdGuide()).contains("@Tom Take the ramp instead"));
+		// His profile opens from the row, and the profile this screen came from is told to close.
+		row((ListView) reply.findViewById(R.id.like_list), 0).findViewById(R.id.profile_button_user_comment).performClick();
+		assertTrue(reply.isFinishing());
+		assertEquals(10, shadowOf(reply).getResultCode());
 
 		int idComment = stored(text).getInt("id");
 		for (int i = 1; i <= 10; i++) {
@@ -276,9 +280,34 @@ public class SocialTest extends GuideTestCase {
 		CommentConversationActivity conversation = Robolectric.buildActivity(CommentConversationActivity.class, conversationIntent).setup().get();
 		ListView replies = (ListView) conversation.findViewById(R.id.like_list);
 		waitUntil(() -> texts(replies).contains("Reply 10\n"));
-		// The user scrolls up to the first reply shown.
+		// The user scrolls up to the first reply shown, offline first, where nothing loads.
+		setOnline(false);
+		replies.setSelection(0);
+		idle();
+		setOnline(true);
 		replies.setSelection(0);
 		waitUntil(() -> texts(replies).startsWith(text + "\n@Tom Take the ramp instead\n"));
+		idle();
+		// The two older replies come in above the ten rows shown, which stay in view.
+		assertEquals(2, replies.getFirstVisiblePosition());
+
+		// A backslash is sent as written.
+		((EditText) conversation.findViewById(R.id.like_comment)).append("Ramp\\left, steps\\right");
+		sendOfflineThenOnline(conversation);
+		waitUntil(() -> texts(replies).contains("Ramp\\left, steps\\right"));
+		row(replies, 0).findViewById(R.id.profile_button_user_comment).performClick();
+		assertTrue(conversation.isFinishing());
+		assertEquals(10, shadowOf(conversation).getResultCode());
+	}
+
+	/** Taps send offline, where the button must stay usable, then online. */
+	private static void sendOfflineThenOnline(Activity screen) {
+		View send = screen.findViewById(R.id.send_comment_button);
+		setOnline(false);
+		send.performClick();
+		assertTrue(send.isEnabled());
+		setOnline(true);
+		send.performClick();
 	}
 
 	@Test
