@@ -238,6 +238,7 @@ public class LoaderImageView extends LinearLayout {
         
     	if( mImage!=null && mImage.getDrawable()!=null ) {
     		mImage.getDrawable().setCallback(null);
+    		mImage.setImageDrawable(null);
     	}
         
         if( mBitmapDrawable!=null && mBitmapDrawable.getBitmap()!=null ){
