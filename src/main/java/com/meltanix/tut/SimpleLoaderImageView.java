@@ -31,10 +31,10 @@ public class SimpleLoaderImageView extends LinearLayout {
     private LinearLayout mSpinner;
     private SimpleGestureImageView mImage;
     /**
-     * Static, so it is shared by all instances: the last instance built sets it, and
-     * deallocLoaderImageView on any instance clears it for every one.
+     * Per instance: set when the view is built and cleared by deallocLoaderImageView on this
+     * instance only.
      */
-    private static Context mContext;
+    private Context mContext;
     /**
      * Message codes for imageLoadedHandler; every code except COMPLETE shows the nofoto
      * placeholder.
@@ -209,7 +209,7 @@ public class SimpleLoaderImageView extends LinearLayout {
     }
     
     /**
-     * Full teardown: clears the shared static context and drops the spinner and the image view.
+     * Full teardown: clears this instance's context and drops the spinner and the image view.
      * The recycled bitmap must not be drawn afterwards.
      */
     public void deallocLoaderImageView(){
