@@ -14,15 +14,15 @@ import java.util.concurrent.ExecutionException;
 public class RecycleThread extends Thread {
 	
 	//Fields
-	private BitmapDrawable bitmapDrawable;
+	private volatile BitmapDrawable bitmapDrawable;
 	private NetworkBitmapWorkerTask worker;
 	private Context context;
 	
 	public RecycleThread(Context context, NetworkBitmapWorkerTask worker,BitmapDrawable bDraw){
 		this.context=context;
 		this.worker=worker;
+		this.bitmapDrawable=bDraw;
 		start();
-		this.bitmapDrawable=bitmapDrawable;
 		
 	}
 	
@@ -47,5 +47,12 @@ public class RecycleThread extends Thread {
 		}
 	}
 	
+	/**
+	 * Read once the thread has ended: the drawable made from the worker's bitmap, the one given
+	 * when the worker brought none, or null when waiting for it failed.
+	 */
+	public BitmapDrawable getBitmapDrawable() {
+		return bitmapDrawable;
+	}
 
 }
